@@ -1,0 +1,13 @@
+package com.evvino.yizhan.common.util.glide
+
+import com.bumptech.glide.module.AppGlideModule
+
+@com.evvino.yizhan.common.util.glide.GlideModule
+class GlideModule : AppGlideModule() {
+
+    /**
+     * Manifest parsing is off, so Glide modules declared in the manifest are ignored.
+     */
+    override fun isManifestParsingEnabled(): Boolean = false
+
+}

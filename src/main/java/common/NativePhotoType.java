@@ -1,0 +1,5 @@
+package common;
+
+enum NativePhotoType {
+    saveCache, showPhotoPicker
+}
