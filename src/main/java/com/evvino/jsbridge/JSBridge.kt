@@ -63,9 +63,9 @@ class JSBridge(val webView: WebView, val activity: Activity) {
                     return
                 }
             }
-            Callback.send(webView, JSResult(param.requestId, JSResult.FAIL, null, "method not found"))
+            activity.runOnUiThread { Callback.send(webView, JSResult(param.requestId, JSResult.FAIL, null, "method not found")) }
         } else {
-            Callback.send(webView, JSResult("0", JSResult.FAIL, null, "param should not be null"))
+            activity.runOnUiThread { Callback.send(webView, JSResult("0", JSResult.FAIL, null, "param should not be null")) }
         }
     }
 

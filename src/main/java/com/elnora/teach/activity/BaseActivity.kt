@@ -28,7 +28,7 @@ open class BaseActivity : SwipeBackActivity() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         // Pushed here and removed in onDestroy, so the stack holds exactly the activities between
         // create and destroy.
-        ActivityStack.getInstance().pushActivity(this)
+        ActivityStack.instance.pushActivity(this)
     }
 
     override fun setContentView(layoutResID: Int) {
@@ -71,7 +71,7 @@ open class BaseActivity : SwipeBackActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityStack.getInstance().removeActivity(this)
+        ActivityStack.instance.removeActivity(this)
     }
 
     open fun onTitleBarHandler(v: View, action: Int) {

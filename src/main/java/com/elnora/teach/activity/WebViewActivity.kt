@@ -32,7 +32,7 @@ class WebViewActivity : BaseWebviewActivity() {
     }
 
     override fun getAgentWebParent(): ViewGroup {
-        return findViewById<FrameLayout>(R.id.layContainer)
+        return findViewById<FrameLayout>(R.id.layContainer)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,18 +48,18 @@ class WebViewActivity : BaseWebviewActivity() {
         LogUtils.i("URL:$url")
         setContentView(R.layout.activity_webview)
 
-        findViewById<LinearLayout>(R.id.layBack).setOnClickListener { finish() }
-        findViewById<ImageView>(R.id.imgShare).setOnClickListener { showShare() }
+        findViewById<LinearLayout>(R.id.layBack)!!.setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.imgShare)!!.setOnClickListener { showShare() }
         if (intent.getBooleanExtra("TOP",false)){
-            findViewById<CommonTitleBar>(R.id.layHead).visibility = View.VISIBLE
+            findViewById<CommonTitleBar>(R.id.layHead)!!.visibility = View.VISIBLE
             setTitle(intent.getStringExtra("TITLE"))
         }else{
-            findViewById<CommonTitleBar>(R.id.layHead).visibility = View.GONE
+            findViewById<CommonTitleBar>(R.id.layHead)!!.visibility = View.GONE
         }
         // BOTTOM defaults to true, so the bottom bar shows unless a caller passes false; TOP
         // defaults to false, hiding the header.
         val canPull = intent.getBooleanExtra("BOTTOM",true)
-        findViewById<View>(R.id.layBottomBar).visibility = if (!canPull) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.layBottomBar)!!.visibility = if (!canPull) View.GONE else View.VISIBLE
         buildAgentWeb()
     }
 
@@ -77,7 +77,7 @@ class WebViewActivity : BaseWebviewActivity() {
             // An explicit TITLE extra wins over the page's own title, even when that extra is
             // null.
             val title = if (intent.hasExtra("TITLE")) intent.getStringExtra("TITLE") else this.mWebTitle
-            ShareUtil.getInstance().shareLink(this, url!!, getString(R.string.share_title_prefix) + title, " ", "WEIXIN,QQ")
+            ShareUtil.instance.shareLink(this, url!!, getString(R.string.share_title_prefix) + title, " ", "WEIXIN,QQ")
         }
     }
 

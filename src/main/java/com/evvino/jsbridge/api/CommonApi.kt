@@ -51,7 +51,7 @@ class CommonApi: BaseBridgeApi() {
                 it.key == moduleStr
             }
             if (tempMap.isNotEmpty())  {
-                jo.put("module", CommonApi::class.java.simpleName)
+                jo.put("module", moduleStr)
                 val ja = JSONArray()
                 val methodMap = tempMap[moduleStr]!!
                 for (key in methodMap.keys) {

@@ -431,7 +431,7 @@ object ImageLoaderUtil {
                     // super first puts the square bitmap in the view, and then it is replaced at
                     // once by the rounded drawable. A circle appears only when size is half the
                     // bitmap's side.
-                    override fun setResource(resource: Bitmap) {
+                    override fun setResource(resource: Bitmap?) {
                         super.setResource(resource)
                         // The returned drawable is treated as non-null, so a null would throw here
                         // inside the Glide callback.

@@ -50,20 +50,20 @@ class ShareBottomDialog : BottomSheetDialogFragment() {
                 for (str in strPlatforms) {
                     when (str) {
                         "WEIXIN" -> {
-                            view.findViewById<ImageView>(R.id.ivWeChat).visibility = View.VISIBLE
-                            view.findViewById<TextView>(R.id.tvWeChat).visibility = View.VISIBLE
+                            view.findViewById<ImageView>(R.id.ivWeChat)!!.visibility = View.VISIBLE
+                            view.findViewById<TextView>(R.id.tvWeChat)!!.visibility = View.VISIBLE
                         }
                         "QQ" -> {
-                            view.findViewById<ImageView>(R.id.ivQQ).visibility = View.VISIBLE
-                            view.findViewById<TextView>(R.id.tvQQ).visibility = View.VISIBLE
+                            view.findViewById<ImageView>(R.id.ivQQ)!!.visibility = View.VISIBLE
+                            view.findViewById<TextView>(R.id.tvQQ)!!.visibility = View.VISIBLE
                         }
                         "SINA" -> {
-                            view.findViewById<ImageView>(R.id.ivWeibo).visibility = View.VISIBLE
-                            view.findViewById<TextView>(R.id.tvWeibo).visibility = View.VISIBLE
+                            view.findViewById<ImageView>(R.id.ivWeibo)!!.visibility = View.VISIBLE
+                            view.findViewById<TextView>(R.id.tvWeibo)!!.visibility = View.VISIBLE
                         }
                         "CIRCLE" -> {
-                            view.findViewById<ImageView>(R.id.ivCircle).visibility = View.VISIBLE
-                            view.findViewById<TextView>(R.id.tvCircle).visibility = View.VISIBLE
+                            view.findViewById<ImageView>(R.id.ivCircle)!!.visibility = View.VISIBLE
+                            view.findViewById<TextView>(R.id.tvCircle)!!.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -75,32 +75,32 @@ class ShareBottomDialog : BottomSheetDialogFragment() {
 
             // State-loss-tolerant dismissal matches the commitAllowingStateLoss used to show the
             // dialog.
-            view.findViewById<TextView>(R.id.tvCancel).setOnClickListener { dismissAllowingStateLoss() }
+            view.findViewById<TextView>(R.id.tvCancel)!!.setOnClickListener { dismissAllowingStateLoss() }
 
-            view.findViewById<ImageView>(R.id.ivWeibo).setOnClickListener {
-                ShareUtil.getInstance().shareLinkWithoutDisplay(activity!!, url, title ?: "", description, SHARE_MEDIA.SINA)
+            view.findViewById<ImageView>(R.id.ivWeibo)!!.setOnClickListener {
+                ShareUtil.instance.shareLinkWithoutDisplay(activity!!, url, title ?: "", description, SHARE_MEDIA.SINA)
                 dismissAllowingStateLoss()
             }
 
             // QQ sharing is gated on storage permission; when it is missing the sheet stays open
             // so the user can tap again after granting.
-            view.findViewById<ImageView>(R.id.ivQQ).setOnClickListener {
+            view.findViewById<ImageView>(R.id.ivQQ)!!.setOnClickListener {
                 if (!EasyPermissions.hasPermissions(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Do not have permissions, request them now
                     EasyPermissions.requestPermissions(activity!!, "必要的权限", 0, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 } else {
-                    ShareUtil.getInstance().shareLinkWithoutDisplay(activity!!, url, title ?: "", description, SHARE_MEDIA.QQ)
+                    ShareUtil.instance.shareLinkWithoutDisplay(activity!!, url, title ?: "", description, SHARE_MEDIA.QQ)
                     dismissAllowingStateLoss()
                 }
             }
 
-            view.findViewById<ImageView>(R.id.ivCircle).setOnClickListener {
-                ShareUtil.getInstance().shareLinkWithoutDisplay(activity!!, url, title ?: "", description, SHARE_MEDIA.WEIXIN_CIRCLE)
+            view.findViewById<ImageView>(R.id.ivCircle)!!.setOnClickListener {
+                ShareUtil.instance.shareLinkWithoutDisplay(activity!!, url, title ?: "", description, SHARE_MEDIA.WEIXIN_CIRCLE)
                 dismissAllowingStateLoss()
             }
 
-            view.findViewById<ImageView>(R.id.ivWeChat).setOnClickListener {
-                ShareUtil.getInstance().shareLinkWithoutDisplay(activity!!, url, title ?: "", description, SHARE_MEDIA.WEIXIN)
+            view.findViewById<ImageView>(R.id.ivWeChat)!!.setOnClickListener {
+                ShareUtil.instance.shareLinkWithoutDisplay(activity!!, url, title ?: "", description, SHARE_MEDIA.WEIXIN)
                 dismissAllowingStateLoss()
             }
         }

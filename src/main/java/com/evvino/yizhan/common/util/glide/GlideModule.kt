@@ -2,7 +2,7 @@ package com.evvino.yizhan.common.util.glide
 
 import com.bumptech.glide.module.AppGlideModule
 
-@com.evvino.yizhan.common.util.glide.GlideModule
+@com.bumptech.glide.annotation.GlideModule
 class GlideModule : AppGlideModule() {
 
     /**

@@ -1,0 +1,14 @@
+// Stand-in for Matisse's image loader interface (com.zhihu.matisse.engine.ImageEngine; Matisse is not
+// served): how the picker draws a thumbnail and a full image.
+package com.zhihu.matisse.engine;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+
+public interface ImageEngine {
+    void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri);
+
+    void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri);
+}

@@ -1,0 +1,62 @@
+/*
+ * Stand-in for Agora RTC's io.agora.rtc.video.VideoEncoderConfiguration (the served 3.4.0 SDK is
+ * native code no JVM loads): the size, frame rate, bitrate and orientation the local video is
+ * sent with.
+ */
+package io.agora.rtc.video;
+
+public class VideoEncoderConfiguration {
+
+    public static class VideoDimensions {
+        public int width;
+        public int height;
+
+        public VideoDimensions(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    public static final VideoDimensions VD_480x360 = new VideoDimensions(480, 360);
+
+    public enum FRAME_RATE {
+        FRAME_RATE_FPS_15(15);
+
+        private final int value;
+
+        FRAME_RATE(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum ORIENTATION_MODE {
+        ORIENTATION_MODE_ADAPTIVE(0);
+
+        private final int value;
+
+        ORIENTATION_MODE(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public VideoDimensions dimensions;
+    public int frameRate;
+    public int bitrate;
+    public ORIENTATION_MODE orientationMode;
+
+    public VideoEncoderConfiguration(VideoDimensions dimensions, FRAME_RATE frameRate, int bitrate,
+                                     ORIENTATION_MODE orientationMode) {
+        this.dimensions = dimensions;
+        this.frameRate = frameRate.getValue();
+        this.bitrate = bitrate;
+        this.orientationMode = orientationMode;
+    }
+}
