@@ -1,0 +1,54 @@
+package com.elnora.teach;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import layaair.game.Market.GameEngine;
+
+/** Starts the app as Android does, with no game file, and reads what the game heard. */
+public class TestApp {
+
+    public static ActivityController<MainActivity> startMain() {
+        GameEngine.heard.clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("gameUrl", "");
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** Runs one line of a game file, as the engine stand-in plays it. */
+    public static Object call(String line) {
+        Object result = GameEngine.play(line);
+        idle();
+        return result;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static List<String> heard() {
+        synchronized (GameEngine.heard) {
+            return new ArrayList<>(GameEngine.heard);
+        }
+    }
+
+    /** Idles the main thread until the game hears a line that starts with prefix (5 s at most). */
+    public static String waitFor(String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            for (String line : heard()) {
+                if (line.startsWith(prefix)) return line;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the game never heard " + prefix + "; it heard " + heard());
+    }
+}
