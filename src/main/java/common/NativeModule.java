@@ -453,7 +453,7 @@ public class NativeModule {
 
     }
 
-    private static String escapeJsString(String value) {
+    static String escapeJsString(String value) {
         if (value == null) {
             return "null";
         }

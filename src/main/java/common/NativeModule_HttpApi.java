@@ -64,6 +64,6 @@ public class NativeModule_HttpApi {
         SendToJSData mSendToJSData = new SendToJSData(msg, data);
         String ToJsData = new Gson().toJson(mSendToJSData);
         Log.d("JSBridge", "NativeModule.sendToJS: " + ToJsData);
-        layaair.game.browser.ConchJNI.RunJS("NativeModule.sendToJS('" + ToJsData + "')");
+        layaair.game.browser.ConchJNI.RunJS("NativeModule.sendToJS('" + NativeModule.escapeJsString(ToJsData) + "')");
     }
 }

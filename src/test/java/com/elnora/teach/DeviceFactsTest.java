@@ -2,11 +2,17 @@ package com.elnora.teach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 /** J3: device facts the game asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +34,16 @@ public class DeviceFactsTest {
         assertEquals("CallBackToJS getAppVersion 1.0.6", TestApp.waitFor("CallBackToJS getAppVersion"));
         assertEquals("CallBackToJS isEMUI no", TestApp.waitFor("CallBackToJS isEMUI"));
         assertTrue(TestApp.waitFor("CallBackToJS getScreenHeight").matches("CallBackToJS getScreenHeight \\d+"));
+    }
+
+    @Test
+    public void channelIsTheManifestsOrTeachWhenThereIsNone() {
+        TestApp.call("getUmChannel []");
+        Bundle meta = new Bundle();
+        meta.putString("UMENG_CHANNEL", "huawei");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.elnora.teach").applicationInfo.metaData = meta;
+        TestApp.call("getUmChannel []");
+        assertEquals(Arrays.asList("CallBackToJS getUmChannel teach", "CallBackToJS getUmChannel huawei"), TestApp.heard());
     }
 }

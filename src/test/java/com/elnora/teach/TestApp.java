@@ -9,15 +9,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import common.NativeModule;
 import layaair.game.Market.GameEngine;
 
 /** Starts the app as Android does, with no game file, and reads what the game heard. */
 public class TestApp {
 
+    /** A fresh start: the game has not loaded yet (the flag is static, so it outlives a test). */
     public static ActivityController<MainActivity> startMain() {
+        try {
+            Field loaded = NativeModule.class.getDeclaredField("jsLoadFinish");
+            loaded.setAccessible(true);
+            loaded.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         GameEngine.heard.clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("gameUrl", "");
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
