@@ -244,10 +244,14 @@ public class PL2303MultiLib
 				return;
 			}
 			
-			if ( !isDeviceReady( deviceTask ) )
+			// One check-and-connect at a time: a device is taken into one slot only.
+			synchronized ( PL2303MultiLib.this )
 			{
-				connectDevice( deviceTask );
-			}				
+				if ( !isDeviceReady( deviceTask ) )
+				{
+					connectDevice( deviceTask );
+				}
+			}
 		}
 	};
 	
@@ -3059,7 +3063,7 @@ public class PL2303MultiLib
 					break;
 
 				case 3:
-					wRegArray = value == 1 ? 0x04 : 0;
+					wRegArray = value == 1 ? 0x08 : 0;
 					break;
 
 				case 4:

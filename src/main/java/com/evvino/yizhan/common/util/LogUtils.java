@@ -3,19 +3,10 @@ package com.evvino.yizhan.common.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evvino.yizhan.common.BaseApplication;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * Logging through android.util.Log, configured once by {@link Builder}: nothing is logged while
- * the log switch is off; the console gets levels from the console filter up, the log file (when
- * switched on) levels from the file filter up.
+ * the log switch is off; the console gets levels from the console filter up. Logging to a file is
+ * not kept here: the app switches it off.
  */
 public class LogUtils {
     private static final String LINE = "────────────────────────────────────────";
@@ -115,10 +106,7 @@ public class LogUtils {
     }
 
     private static void log(int level, String tag, String msg) {
-        if (!sLogSwitch) return;
-        boolean toConsole = sConsoleSwitch && level >= sConsoleFilter;
-        boolean toFile = sLog2FileSwitch && level >= sFileFilter;
-        if (!toConsole && !toFile) return;
+        if (!sLogSwitch || !sConsoleSwitch || level < sConsoleFilter) return;
         // The caller is two frames up: log() is called by d/i/e, which is called by the caller.
         StackTraceElement caller = new Throwable().getStackTrace()[2];
         if (TextUtils.isEmpty(tag)) {
@@ -134,35 +122,12 @@ public class LogUtils {
         }
         text.append(msg == null ? "null" : msg);
         if (sBorderSwitch) text.append('\n').append(LINE);
-        if (toConsole) Log.println(level, tag, text.toString());
-        if (toFile) writeFile(level, tag, text.toString());
+        Log.println(level, tag, text.toString());
     }
 
     private static String simpleName(String className) {
         String name = className.substring(className.lastIndexOf('.') + 1);
         int inner = name.indexOf('$');
         return inner > 0 ? name.substring(0, inner) : name;
-    }
-
-    /** Appends to log-yyyy-MM-dd.txt in the set dir, or in the app's files/log when none is set. */
-    private static synchronized void writeFile(int level, String tag, String text) {
-        File dir;
-        if (!TextUtils.isEmpty(sDir)) {
-            dir = new File(sDir);
-        } else if (BaseApplication.appContext != null) {
-            dir = new File(BaseApplication.appContext.getFilesDir(), "log");
-        } else {
-            return;
-        }
-        if (!dir.exists() && !dir.mkdirs()) return;
-        Date now = new Date();
-        File file = new File(dir, "log-" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now) + ".txt");
-        String levelName = "--VDIWEA".substring(level, level + 1);
-        try (FileWriter writer = new FileWriter(file, true)) {
-            writer.write(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now)
-                    + " " + levelName + "/" + tag + ": " + text + "\n");
-        } catch (IOException e) {
-            Log.e("LogUtils", "log to file failed", e);
-        }
     }
 }
