@@ -2,7 +2,7 @@
  * Stand-in for the LayaAir game engine (layaair.game.Market.GameEngine), which is not served.
  * It runs no JavaScript: it reads the game from the address MainActivity gives it, one call a
  * line, and plays each call into common.NativeModule by method name, in order, on the main thread,
- * numbers passed as double as the real bridge passes them. What the game would hear back
+ * numbers passed as double as the real bridge passes them, printing each call. What the game would hear back
  * (CallBackToJS, RunJS and return values) is printed one line each and kept in `heard`.
  *
  * A line is a method name followed by its arguments as a JSON array, e.g.
@@ -87,7 +87,9 @@ public class GameEngine {
     /** One call at a time, so what a call posts to the main thread runs before the next call. */
     private void playNext() {
         if (calls.isEmpty()) return;
-        play(calls.remove(0));
+        String call = calls.remove(0);
+        System.out.println("game calls: " + call);
+        play(call);
         handler.post(this::playNext);
     }
 

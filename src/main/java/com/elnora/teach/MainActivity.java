@@ -214,27 +214,19 @@ public class MainActivity extends Activity implements UMAuthListener, EasyPermis
 
     // queues a board command; dropped (logged) while the service is not bound
     private void sendBoard(String command) {
-        ISerialService service = mSerialService;
-        if (service == null) {
-            Log.w("MainActivity", "board service not bound, dropped " + command);
-            return;
-        }
-        try {
-            service.addCommend(command);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
+        sendBoard(command, null);
     }
 
-    // queues a board command that is sent again until the board answers it
-    private void sendBoardForReply(String command, int code) {
+    // with a response, the command is sent again until the board answers it
+    private void sendBoard(String command, String response) {
         ISerialService service = mSerialService;
         if (service == null) {
             Log.w("MainActivity", "board service not bound, dropped " + command);
             return;
         }
         try {
-            service.addResponseCommend(command, BoardCommands.reply(code));
+            if (response == null) service.addCommend(command);
+            else service.addResponseCommend(command, response);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -245,11 +237,11 @@ public class MainActivity extends Activity implements UMAuthListener, EasyPermis
     }
 
     public void yzRequestAllChess() {
-        sendBoardForReply(BoardCommands.requestAllChess(), BoardCommands.REQUEST_ALL_CHESS);
+        sendBoard(BoardCommands.requestAllChess(), BoardCommands.reply(BoardCommands.REQUEST_ALL_CHESS));
     }
 
     public void yzBoardSize(int boardSize) {
-        sendBoardForReply(BoardCommands.boardSize(boardSize), BoardCommands.BOARD_SIZE);
+        sendBoard(BoardCommands.boardSize(boardSize), BoardCommands.reply(BoardCommands.BOARD_SIZE));
     }
 
     public void yzLamp(int bw) {
@@ -265,7 +257,7 @@ public class MainActivity extends Activity implements UMAuthListener, EasyPermis
     }
 
     public void yzAutoSendAllChess(boolean isSend) {
-        sendBoardForReply(BoardCommands.autoSendAllChess(isSend), BoardCommands.AUTO_SEND_ALL_CHESS);
+        sendBoard(BoardCommands.autoSendAllChess(isSend), BoardCommands.reply(BoardCommands.AUTO_SEND_ALL_CHESS));
     }
 
     public void yzSecondWarning() {

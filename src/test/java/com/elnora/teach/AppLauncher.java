@@ -17,7 +17,7 @@ import common.NativeModule_HttpApi;
 
 /**
  * The start command (README): Robolectric hosts the app, which starts as Android starts it, and
- * the engine stand-in plays the game file given as -Dgame, printing what the game hears.
+ * the engine stand-in plays the game file given as -Dgame, printing each call and what the game hears.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
