@@ -5,8 +5,8 @@
 // lists the one adapter, holds its permission, and opens it as this connection. The connection
 // answers the chip's control transfers as the chip does (vendor register writes and reads, reads
 // at 0x80 + n returning register n; GET/SET_LINE_CODING; SET_CONTROL_LINE), records every bulk OUT
-// (what the app writes to the board) and returns on bulk IN what the board sends, which a run
-// feeds with send(...).
+// (what the app writes to the board, printed one line a write) and returns on bulk IN what the
+// board sends, which a run feeds with send(...).
 package board;
 
 import android.app.PendingIntent;
@@ -234,6 +234,9 @@ public class FakePl2303Board extends UsbDeviceConnection {
         synchronized (lock) {
             if (plug != plugCount) return -1;
             if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                StringBuilder hex = new StringBuilder("board receives:");
+                for (int i = offset; i < offset + length; i++) hex.append(String.format(" %02X", buffer[i]));
+                System.out.println(hex);
                 written.write(buffer, offset, length);
                 lock.notifyAll();
                 return length;

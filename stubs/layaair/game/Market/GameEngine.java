@@ -1,8 +1,8 @@
 /*
  * Stand-in for the LayaAir game engine (layaair.game.Market.GameEngine), which is not served.
  * It runs no JavaScript: it reads the game from the address MainActivity gives it, one call a
- * line, and plays each call into common.NativeModule by method name, in order, on the main thread,
- * numbers passed as double as the real bridge passes them, printing each call. What the game would hear back
+ * line, and plays each call into common.NativeModule by method name, in order, one call a frame on
+ * the main thread, numbers passed as double as the real bridge passes them, printing each call. What the game would hear back
  * (CallBackToJS, RunJS and return values) is printed one line each and kept in `heard`.
  *
  * A line is a method name followed by its arguments as a JSON array, e.g.
@@ -46,6 +46,7 @@ public class GameEngine {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private View view;
     private final List<String> calls = new ArrayList<>();
+    private static final long FRAME_MS = 16;
 
     public GameEngine(Context context) {
         this.context = context;
@@ -84,13 +85,13 @@ public class GameEngine {
         handler.post(this::playNext);
     }
 
-    /** One call at a time, so what a call posts to the main thread runs before the next call. */
+    /** One call a frame, so what a call posts to the main thread runs before the next call. */
     private void playNext() {
         if (calls.isEmpty()) return;
         String call = calls.remove(0);
         System.out.println("game calls: " + call);
         play(call);
-        handler.post(this::playNext);
+        handler.postDelayed(this::playNext, FRAME_MS);
     }
 
     private static InputStream open(String url) throws Exception {
