@@ -2,11 +2,11 @@
 // 067B:2303, a PL2303HXD: bcdDevice 4.00). There is no USB bus under Robolectric, and Robolectric's
 // own UsbDeviceConnection shadow cannot tell a bulk read from a bulk write, so this stands in at the
 // USB level: usbManager(context) gives a UsbManager (install it as the context's USB_SERVICE) that
-// lists the one adapter, holds its permission, and opens it as this connection. The connection
-// answers the chip's control transfers as the chip does (vendor register writes and reads, reads
-// at 0x80 + n returning register n; GET/SET_LINE_CODING; SET_CONTROL_LINE), records every bulk OUT
-// (what the app writes to the board, printed one line a write) and returns on bulk IN what the
-// board sends, which a run feeds with send(...).
+// lists the adapter (or several: usbManager(context, boards)), holds their permission, and opens
+// each as this connection. The connection answers the chip's control transfers as the chip does
+// (vendor register writes and reads, reads at 0x80 + n returning register n; GET/SET_LINE_CODING;
+// SET_CONTROL_LINE), records every bulk OUT (what the app writes to the board, printed one line a
+// write) and returns on bulk IN what the board sends, which a run feeds with send(...).
 package board;
 
 import android.app.PendingIntent;
@@ -23,6 +23,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class FakePl2303Board extends UsbDeviceConnection {
     private static final byte[] lineCoding = new byte[7];
     private static boolean permitted;
     private static boolean grantOnRequest;
-    private static UsbDevice device;
+    private static UsbDevice[] devices;
     // which plug-in this is: a connection opened on an earlier board is dead, as when unplugged
     private static int plugCount;
     private final int plug;
@@ -59,6 +60,11 @@ public class FakePl2303Board extends UsbDeviceConnection {
      * The app already holds the USB permission for it (as when the board's attach started it).
      */
     public static UsbManager usbManager(final Context context) {
+        return usbManager(context, 1);
+    }
+
+    /** As usbManager(context), with this many adapters plugged in at once; the first is DEVICE_NAME. */
+    public static UsbManager usbManager(final Context context, int boards) {
         synchronized (lock) {
             written.reset();
             toApp.reset();
@@ -68,7 +74,8 @@ public class FakePl2303Board extends UsbDeviceConnection {
             System.arraycopy(coding, 0, lineCoding, 0, 7);
             permitted = true;
             grantOnRequest = true;
-            device = buildDevice();
+            devices = new UsbDevice[boards];
+            for (int i = 0; i < boards; i++) devices[i] = buildDevice(String.format("/dev/bus/usb/001/%03d", 2 + i));
             plugCount++;
             lock.notifyAll();
         }
@@ -76,14 +83,14 @@ public class FakePl2303Board extends UsbDeviceConnection {
             @Override
             public HashMap<String, UsbDevice> getDeviceList() {
                 HashMap<String, UsbDevice> list = new HashMap<>();
-                list.put(DEVICE_NAME, device);
+                for (UsbDevice device : devices) list.put(device.getDeviceName(), device);
                 return list;
             }
 
             @Override
             public boolean hasPermission(UsbDevice usbDevice) {
                 synchronized (lock) {
-                    return permitted && device.equals(usbDevice);
+                    return permitted && Arrays.asList(devices).contains(usbDevice);
                 }
             }
 
@@ -150,6 +157,13 @@ public class FakePl2303Board extends UsbDeviceConnection {
         }
     }
 
+    /** The value the app last wrote to the chip's vendor register at address, or null. */
+    public static Integer register(int address) {
+        synchronized (lock) {
+            return registers.get(address);
+        }
+    }
+
     /** The baud rate the app set on the adapter (SET_LINE_CODING). */
     public static int baudRate() {
         synchronized (lock) {
@@ -159,7 +173,7 @@ public class FakePl2303Board extends UsbDeviceConnection {
     }
 
     // one vendor-specific interface: interrupt IN 0x81, bulk OUT 0x02, bulk IN 0x83
-    private static UsbDevice buildDevice() {
+    private static UsbDevice buildDevice(String name) {
         UsbInterface usbInterface = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
         usbInterface.setEndpoints(new Parcelable[]{
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 10, 1),
@@ -167,7 +181,7 @@ public class FakePl2303Board extends UsbDeviceConnection {
                 new UsbEndpoint(0x83, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, null, 0x80, 50);
         configuration.setInterfaces(new Parcelable[]{usbInterface});
-        return new UsbDevice.Builder(DEVICE_NAME, VENDOR_ID, PRODUCT_ID, 0, 0, 0,
+        return new UsbDevice.Builder(name, VENDOR_ID, PRODUCT_ID, 0, 0, 0,
                 "Prolific Technology Inc.", "USB-Serial Controller", "4.00",
                 new UsbConfiguration[]{configuration}, null, false, false, false, false, false)
                 .build(new IUsbSerialReader.Default());

@@ -35,8 +35,8 @@ public class NativeMethodPlay {
     }
 
     /**
-     * Unknown ids and toggle values are ignored. "remove" only drops the map entry and does not
-     * dismiss a dialog that is showing.
+     * Unknown ids and toggle values are ignored. "remove" dismisses the dialog and drops the map
+     * entry.
      */
     public static  void setDialogToogle(String  toogle,String id){
         if (videoMap != null && videoMap.containsKey(id)){
@@ -46,6 +46,7 @@ public class NativeMethodPlay {
             }else if("hide".equals(toogle)){
                 dialog.dismiss();
             }else if("remove".equals(toogle)){
+                dialog.dismiss();
                 videoMap.remove(id);
 
             }

@@ -75,7 +75,12 @@ public class NativeModule {
                 //处理调用API
                 NativeModule_HttpApi.ApiModuleDist(command, data);
             } else {
-                NativeMethodType enumType = NativeMethodType.valueOf(command);
+                NativeMethodType enumType = null;
+                try {
+                    enumType = NativeMethodType.valueOf(command);
+                } catch (IllegalArgumentException e) {
+                    // not a command this app knows
+                }
                 if (enumType == null) {
                     return;
                 }

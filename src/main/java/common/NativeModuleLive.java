@@ -80,9 +80,9 @@ public class NativeModuleLive {
             JSBridge.mMainActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     Log.i("agora", "Remote user joined, uid: " + (uid & 0xFFFFFFFFL));
-                    // Only uids below 100000000 get a video view; higher uids are never added to
-                    // the dialog. Audio-only sessions (videoFlag 0) skip views entirely.
-                    if (videoFlag == 1 && uid < 100000000) {
+                    // Only uids below 100000000 (unsigned) get a video view; higher uids are never
+                    // added to the dialog. Audio-only sessions (videoFlag 0) skip views entirely.
+                    if (videoFlag == 1 && (uid & 0xFFFFFFFFL) < 100000000) {
                         setupRemoteVideo(uid);
                     }
                 }
@@ -94,7 +94,7 @@ public class NativeModuleLive {
             JSBridge.mMainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (uid < 100000000) {
+                    if ((uid & 0xFFFFFFFFL) < 100000000) {
                         removeDialogVideo(uid);
                     }
                 }
@@ -108,9 +108,11 @@ public class NativeModuleLive {
                 @Override
                 public void run() {
                     // Role 1 is broadcaster and 2 is audience. The change is reported to JS only
-                    // after the channel has been joined.
-                    if (newRole == 1 && isJoin && videoFlag == 1) {
-                        setupLocalVideo();
+                    // after the channel has been joined; the local view only with video.
+                    if (newRole == 1 && isJoin) {
+                        if (videoFlag == 1) {
+                            setupLocalVideo();
+                        }
                         ExportJavaFunction.CallBackToJS(NativeModule.class, "studentOnMic", "OK");
                     }
                     if (newRole == 2 && isJoin) {
@@ -132,20 +134,23 @@ public class NativeModuleLive {
                 @Override
                 public void run() {
                     refreshMuteStatus(uid, muted);
+                    sendVideoIndex(uid, muted);
                 }
             });
-            // Runs on the callback thread, not the UI thread, so it can touch the LiveBean flags
-            // at the same time as the UI thread.
-            sendVideoIndex(uid, muted);
         }
 
         /**
          * 用户麦静音或取消静音，注意，只会显示本频道中的用户
          */
         @Override
-        public void onUserMuteAudio(int uid, final boolean muted) {
+        public void onUserMuteAudio(final int uid, final boolean muted) {
             super.onUserMuteAudio(uid, muted);
-            sendAudioIndex(uid, muted);
+            JSBridge.mMainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    sendAudioIndex(uid, muted);
+                }
+            });
         }
 
         /**
@@ -328,6 +333,10 @@ public class NativeModuleLive {
                     position = i;
                     break;
                 }
+            }
+            // Without the teacher first, index 0 is in the first small window (createVideoDialog).
+            if (position >= 0 && videoUids.get(0).uid != teacherUid) {
+                position++;
             }
             switch (position) {
                 case 0:
@@ -542,11 +551,17 @@ public class NativeModuleLive {
 
     //学生上麦
     public static void studentOnMic() {
+        if (mRtcEngine == null) {
+            return;
+        }
         mRtcEngine.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER);
     }
 
     //学生下麦
     public static void studentOffMic() {
+        if (mRtcEngine == null) {
+            return;
+        }
         mRtcEngine.setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE);
     }
 
@@ -573,6 +588,7 @@ public class NativeModuleLive {
         // The engine is destroyed, so the next session must run init again. isInitOk is reset for
         // this reason.
         RtcEngine.destroy();
+        mRtcEngine = null;
         resetData();
 
     }

@@ -48,11 +48,14 @@ public class NativeModule_File {
         byte[] buffer = new byte[1024];
         int len;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        while ((len = inputStream.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
+                bos.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
         bos.close();
-        inputStream.close();
         return bos.toByteArray();
     }
 
@@ -142,6 +145,7 @@ public class NativeModule_File {
                 String basePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
                         + File.separator + "Camera" + File.separator;//基本路径
                 File parent = new File(basePath);
+                parent.mkdirs();
 
                 File file = new File(parent, System.currentTimeMillis() + ".png");
                 out = new FileOutputStream(file);
@@ -192,6 +196,7 @@ public class NativeModule_File {
                     String basePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
                             + File.separator + "Camera" + File.separator;//基本路径
                     File parent = new File(basePath);
+                    parent.mkdirs();
 
                     File file = new File(parent, System.currentTimeMillis() + ".jpg");
                     HttpURLConnection con = null;

@@ -196,6 +196,9 @@ public class VideoActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
         super.onDestroy();
     }
 

@@ -201,6 +201,9 @@ public class VideoPlayDialog extends AlertDialog implements
     }
 
     public void dismiss() {
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
         super.dismiss();
     }
 }

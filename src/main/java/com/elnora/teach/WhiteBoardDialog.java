@@ -251,12 +251,12 @@ public class WhiteBoardDialog extends AlertDialog {
     }
 
     /**
-     * The room is disconnected before the dialog closes. mRoom is not cleared, so the null checks
-     * elsewhere stay false afterwards.
+     * The room is disconnected and cleared before the dialog closes, so later pen calls do nothing.
      */
     public void leaveRoom() {
         if (mRoom != null) {
             mRoom.disconnect();
+            mRoom = null;
         }
         dismiss();
     }
@@ -308,14 +308,16 @@ public class WhiteBoardDialog extends AlertDialog {
     }
 
     /**
-     * The view is destroyed but the field is kept. A later initWhiteBoard would build the SDK on a
-     * destroyed WhiteboardView unless the dialog is created again.
+     * The view is destroyed and a fresh one is laid out, so a later initWhiteBoard builds the SDK on
+     * a live WhiteboardView.
      */
     public void destroyWhiteBoard() {
         if (id_white_board != null) {
             id_white_board.removeAllViews();
             id_white_board.destroy();
             whiteSdk = null;
+            setContentView(R.layout.layout_white_board);
+            initView();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.elnora.teach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,8 +154,28 @@ public class BoardTest {
         for (int pin = 0; pin < 8; pin++) assertEquals(pin % 2, lib.PL2303HXD_Get_GPIO_Value(0, pin)[1]);
         // the status register (0x87, active low) now holds pins 5 and 7: DCD and CTS off
         assertEquals(PL2303MultiLib.PL2303HXD_RI_ON | PL2303MultiLib.PL2303HXD_DSR_ON, lib.PL2303HXD_GetCommModemStatus(0)[1]);
+        // pins 3 then 2 enabled: register 0x0C keeps both pairs of bits
+        lib.PL2303HXD_Enable_GPIO(0, 3, true);
+        lib.PL2303HXD_Enable_GPIO(0, 2, true);
+        assertEquals(0x0F, (int) FakePl2303Board.register(0x0C));
+        lib.PL2303TB_Set_GPIO_Value(0, 3, 1);
+        assertEquals(0x08, (int) FakePl2303Board.register(0x0F));
+        lib.PL2303TB_Set_PWM(0, 1, (byte) 0x80, (byte) 0x01);
+        assertEquals(0x0180, (int) FakePl2303Board.register(0x11));
         lib.PL2303Release();
         assertEquals(-1, lib.PL2303Write(0, new byte[]{1}));
+        assertEquals(0, lib.PL2303Enumerate());
+    }
+
+    @Test
+    public void twoBoardsFoundInOneEnumerationTakeOneSlotEach() throws Exception {
+        shadowOf(app).setSystemService(Context.USB_SERVICE, FakePl2303Board.usbManager(app, 2));
+        PL2303MultiLib lib = new PL2303MultiLib(usb, app, SerialService.ACTION_USB_PERMISSION);
+        assertEquals(2, lib.PL2303Enumerate());
+        for (int i = 0; i < 200 && lib.PL2303getProlificUSBDeviceCount() < 2; i++) Thread.sleep(10);
+        assertEquals(2, lib.PL2303getProlificUSBDeviceCount());
+        assertNotEquals(lib.PL2303getDevicePathByIndex(0), lib.PL2303getDevicePathByIndex(1));
+        lib.PL2303Release();
     }
 
     @Test

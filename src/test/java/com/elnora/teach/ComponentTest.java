@@ -1,5 +1,6 @@
 package com.elnora.teach;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import com.elnora.teach.utils.ActivityStack;
 import com.elnora.teach.utils.ChannelUtils;
 import com.elnora.teach.utils.imageSelect.ImageLoaderUtil;
 import com.elnora.teach.utils.widget.CommonTitleBar;
+import com.evvino.yizhan.common.util.glide.transformations.GlideCircleTransform;
 import com.evvino.yizhan.common.util.glide.transformations.RoundCornerTransformation;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +95,19 @@ public class ComponentTest {
         assertEquals(Color.RED, b.getPixel(10, 10));
         assertTrue(t.equals(new RoundCornerTransformation(8f, 0f, 0f, 8f)));
         assertFalse(t.equals(new RoundCornerTransformation(8f, 0f, 8f, 0f)));
+    }
+
+    @Test
+    public void circleTransformsShareADiskCacheKeyOnlyWithTheSameBorder() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        assertArrayEquals(key(new GlideCircleTransform(a, 2f, Color.RED)), key(new GlideCircleTransform(a, 2f, Color.RED)));
+        assertFalse(Arrays.equals(key(new GlideCircleTransform(a, 2f, Color.RED)), key(new GlideCircleTransform(a, 2f, Color.BLUE))));
+    }
+
+    private static byte[] key(GlideCircleTransform transform) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        transform.updateDiskCacheKey(digest);
+        return digest.digest();
     }
 
     @Test
@@ -189,7 +205,9 @@ public class ComponentTest {
         assertNull(bar.getRightImageButton());
         bar.getLeftImageButton().performClick();
         bar.getRightTextView().performClick();
-        assertEquals(Arrays.asList(CommonTitleBar.ACTION_LEFT_BUTTON, CommonTitleBar.ACTION_RIGHT_TEXT), actions);
+        bar.getCenterTextView().performClick();
+        assertEquals(Arrays.asList(CommonTitleBar.ACTION_LEFT_BUTTON, CommonTitleBar.ACTION_RIGHT_TEXT,
+                CommonTitleBar.ACTION_CENTER_TEXT), actions);
 
         actions.clear();
         bar = titleBar(Robolectric.buildAttributeSet()

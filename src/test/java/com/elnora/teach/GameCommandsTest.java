@@ -43,6 +43,8 @@ public class GameCommandsTest {
         // the number under the wrong key: nothing dialled, nothing thrown at the game
         TestApp.call("JSSendToNative [{\"command\":\"callPhone\",\"data\":{\"phone\":\"10086\"}}]");
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // a command this app does not know: ignored
+        TestApp.call("JSSendToNative [{\"command\":\"openDoor\",\"data\":{}}]");
 
         TestApp.call("JSSendToNative [{\"command\":\"copyText\",\"data\":{\"text\":\"Join (elnorateach://room?id=42)\"}}]");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -53,9 +53,8 @@ public class PhotoTest {
         picture = new File(app.getFilesDir(), "stone.png");
         ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", picture);
         pictureBytes = Files.readAllBytes(picture.toPath());
-        // the phone's camera folder, which the code writes into but does not make
+        // the phone's camera folder, not there yet: saving makes it
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        camera.mkdirs();
         GameEngine.heard.clear();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -89,6 +90,9 @@ public class VideoTest {
         video.get().findViewById(R.id.id_back).performClick();
         assertTrue(video.get().isFinishing());
         assertTrue(TestApp.heard().contains(reported(0)));
+        // left before the video was prepared: the main screen's spinner goes with it
+        video.pause().stop().destroy();
+        assertFalse(((ProgressDialog) ReflectionHelpers.getField(video.get(), "progressDialog")).isShowing());
     }
 
     @Test
@@ -130,6 +134,10 @@ public class VideoTest {
         TestApp.call("playVideoInDialog [\"" + URL + "\", 1, 1, 0, 0, \"v1\"]");
         assertEquals(dialog, playDialog("v1"));
         assertEquals(640, dialog.getWindow().getAttributes().width);
+        ProgressDialog spinner = ReflectionHelpers.getField(dialog, "progressDialog");
+        assertTrue(spinner.isShowing());
+        TestApp.call("videoDialogToogle [\"hide\", \"v1\"]");   // hidden while loading: no spinner left
+        assertFalse(spinner.isShowing());
         TestApp.call("videoDialogToogle [\"remove\", \"v1\"]");
         TestApp.call("getVideoCurrentTime [\"v1\"]");
         assertEquals("CallBackToJS getVideoCurrentTime ", TestApp.heard().get(TestApp.heard().size() - 1));

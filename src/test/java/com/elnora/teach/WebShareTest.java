@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+
 /** J10: sharing from the game (shareLink) and from a web page's share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareTest {
@@ -124,7 +126,7 @@ public class WebShareTest {
 
     /** getShareConfig: which page addresses become a WeChat mini-program card, and its path. */
     @Test
-    public void weChatSharesOfKnownPagesBecomeMiniProgramCards() {
+    public void weChatSharesOfKnownPagesBecomeMiniProgramCards() throws Exception {
         String conf = "{\"id\":\"gh_1\",\"path\":\"pages/p?from=app\",\"thumb\":\"\"}";
         ShareUtil.Companion.setShareConfigJson("{\"news\":" + conf + ",\"game\":" + conf + ",\"match\":" + conf
                 + ",\"chessbook\":" + conf + ",\"live\":" + conf + ",\"invite\":" + conf
@@ -144,17 +146,19 @@ public class WebShareTest {
             assertTrue(card, card.startsWith("WEIXIN UMMin{url=" + h + c[0] + ", title=T, description=D, thumb=null, path=pages/p?from=app&"));
             assertTrue(card, card.endsWith(", userName=gh_1}"));
             for (int i = 1; i < c.length; i++) assertTrue(card, card.contains("&" + c[i]));
-            assertTrue(card, card.contains("&url=" + h + c[0]));
+            assertTrue(card, card.contains("&url=" + URLEncoder.encode(h + c[0], "UTF-8")));
             assertEquals(card, c.length, card.split("&").length - 1);
         }
         String friend = shareWeChat(h + "/friend/p2.html", SHARE_MEDIA.WEIXIN);
-        assertTrue(friend, friend.contains("thumb=https://t/i.png, path=f&"));
-        assertTrue(friend, friend.contains("&playerId=p2") && friend.endsWith("userName=gh_2}"));
+        // a path with no query yet gets one
+        assertTrue(friend, friend.matches(".*thumb=https://t/i\\.png, path=f\\?(playerId=p2&url=[^&?]*|url=[^&?]*&playerId=p2), userName=gh_2}"));
 
-        // Plain links: not WeChat friends, other schemes, unknown pages, pages without config.
+        // Plain links: not WeChat friends, other schemes, unknown pages, links URI rejects, pages
+        // without config.
         assertTrue(shareWeChat(h + "/news/12.html", SHARE_MEDIA.WEIXIN_CIRCLE).startsWith("WEIXIN_CIRCLE UMWeb{"));
         assertTrue(shareWeChat("ftp://h.cn/news/12.html", SHARE_MEDIA.WEIXIN).startsWith("WEIXIN UMWeb{"));
         assertTrue(shareWeChat(h + "/other/12.html", SHARE_MEDIA.WEIXIN).startsWith("WEIXIN UMWeb{"));
+        assertTrue(shareWeChat(h + "/news/1 2.html", SHARE_MEDIA.WEIXIN).startsWith("WEIXIN UMWeb{"));
         ShareUtil.Companion.setShareConfigJson("{\"game\":" + conf + "}");
         assertTrue(shareWeChat(h + "/news/12.html", SHARE_MEDIA.WEIXIN).startsWith("WEIXIN UMWeb{"));
     }

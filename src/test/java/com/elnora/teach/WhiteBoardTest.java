@@ -95,6 +95,12 @@ public class WhiteBoardTest {
         assertEquals(RoomPhase.disconnected, second.getRoomPhase());
         assertFalse(again.isShowing());
         assertFalse(TestApp.heard().toString().contains("error"));
+
+        // the cleared dialog itself joins again on a fresh board
+        dialog.show();
+        dialog.joinRoom("room-1", "rtok", "teacher", null);
+        draw(dialog.findViewById(R.id.id_white_board));
+        assertEquals(1, room(dialog).getStrokes().size());
     }
 
     @Test

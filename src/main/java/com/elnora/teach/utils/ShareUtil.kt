@@ -14,6 +14,8 @@ import com.umeng.socialize.media.UMWeb
 import com.evvino.yizhan.common.util.LogUtils
 import java.lang.ref.WeakReference
 import java.net.URI
+import java.net.URISyntaxException
+import java.net.URLEncoder
 import java.util.regex.Pattern
 import org.json.JSONObject
 
@@ -103,9 +105,13 @@ class ShareUtil {
     private fun getShareConfig(url: String): ShareConfig? {
         LogUtils.d("ShareUtil", shareConfigJson)
         // Runs outside the try block, so malformed shareConfigJson throws to the caller instead of
-        // returning null. URI(url) below behaves the same way.
+        // returning null. A url that URI rejects gives null.
         val config = JSONObject(shareConfigJson)
-        val uri = URI(url)
+        val uri = try {
+            URI(url)
+        } catch (e: URISyntaxException) {
+            return null
+        }
         val params = HashMap<String, String>()
         val key = if (uri.scheme == "http" || uri.scheme == "https") {
             val newsMatcher = Pattern.compile("/news/(.*)\\.html").matcher(uri.path)
@@ -160,11 +166,12 @@ class ShareUtil {
             if (key != null && config.has(key)) {
                 val configJson = config.getJSONObject(key)
                 val conf = Gson().fromJson(configJson.toString(), ShareConfig::class.java)
-                // Each param is appended with "&" and no encoding. For example, path "pages/a?x=1"
-                // with newsId=5 becomes "pages/a?x=1&newsId=5&url=...". The url value goes in raw,
-                // and HashMap order is not defined.
+                // Each param is appended URL-encoded, after "?" when the path has no query yet and
+                // "&" otherwise. For example, path "pages/a?x=1" with newsId=5 becomes
+                // "pages/a?x=1&newsId=5&url=https%3A...". HashMap order is not defined.
                 params.forEach {
-                    conf.path = "${conf.path}&${it.key}=${it.value}"
+                    val separator = if (conf.path.contains("?")) "&" else "?"
+                    conf.path = "${conf.path}$separator${it.key}=${URLEncoder.encode(it.value, "UTF-8")}"
                 }
                 conf
             } else null

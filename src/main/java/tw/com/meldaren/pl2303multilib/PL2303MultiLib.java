@@ -235,8 +235,8 @@ public class PL2303MultiLib
 		@Override
 		public void run()
 		{
-			// pendingDevice is static and shared, so a thread started later can pick up a device
-			// set after it was queued. Devices already in a slot are skipped by isDeviceReady.
+			// Runs under the lock of the thread that set pendingDevice, so each thread connects
+			// its own device. Devices already in a slot are skipped by isDeviceReady.
 			UsbDevice deviceTask = pendingDevice;
 						
 			if ( deviceTask == null )
@@ -255,7 +255,7 @@ public class PL2303MultiLib
 		}
 	};
 	
-	private static UsbDevice pendingDevice;
+	private UsbDevice pendingDevice;
 	private Context context;
 	private UsbManager usbManager;
 	private UsbDeviceInfo deviceInfos[];
@@ -340,8 +340,8 @@ public class PL2303MultiLib
 	// ***************************************************************************
 	public void PL2303Release()
 	{
-		// Nothing is released when no device is connected. Otherwise every slot is reset, the
-		// receiver is unregistered and the supported ID list is emptied.
+		// With no device connected only the receiver is unregistered. Otherwise every slot is
+		// reset, the receiver is unregistered and the supported ID list is emptied.
 		if ( connectedCount != 0)
 		{
 			for ( int i = 0; i < MAX_DEVICES; i++ )
@@ -363,7 +363,20 @@ public class PL2303MultiLib
 			
 			context.unregisterReceiver( usbReceiver );
 			supportedIds.clear();
+			supportedIdCount = 0;
 			connectedCount = 0;
+		}
+		else
+		{
+			// An enumeration that connected nothing may still have registered the receiver.
+			try
+			{
+				context.unregisterReceiver( usbReceiver );
+			}
+			catch ( IllegalArgumentException e )
+			{
+				// not registered
+			}
 		}
 	}
 	
@@ -443,7 +456,7 @@ public class PL2303MultiLib
 		            	{
 		            		usbManager.requestPermission(device, permissionIntent);
 		            	}
-		            	else if(connectedCount <= MAX_DEVICES)
+		            	else if(connectedCount < MAX_DEVICES)
 		            	{
 		            		returnValue +=1;
 		            		startConnectTask( device );	
@@ -478,6 +491,8 @@ public class PL2303MultiLib
 			BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
 			String line = null; while((line = reader.readLine()) != null) output+=line;
+			reader.close();
+			proc.destroy();
 
 			// The whole output must equal the node path exactly, with line breaks dropped.
 			if(deviceNode.compareTo(output) != 0) return false;
@@ -491,10 +506,20 @@ public class PL2303MultiLib
 		return false;
 	}
 
-	private void startConnectTask( UsbDevice device )
+	private void startConnectTask( final UsbDevice device )
 	{
-		pendingDevice = device;
-		new Thread(connectTask).start();
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				synchronized ( PL2303MultiLib.this )
+				{
+					pendingDevice = device;
+					connectTask.run();
+				}
+			}
+		}).start();
 	}
 	
 	// find Interface
@@ -582,8 +607,8 @@ public class PL2303MultiLib
 		}
 		
 		int deviceIndex;
-		// Takes the lowest free slot. When all MAX_DEVICES slots are in use the device stays open
-		// and claimed but is not recorded.
+		// Takes the lowest free slot. When all MAX_DEVICES slots are in use the device is released
+		// and closed again.
 		for(deviceIndex = 0; deviceIndex < MAX_DEVICES && deviceConnected[deviceIndex]; deviceIndex++)
 		{
 		}
@@ -612,6 +637,11 @@ public class PL2303MultiLib
 				deviceOpened[deviceIndex] = false;
 				connectedCount += 1;
 			}
+		}
+		else
+		{
+			connection.releaseInterface(rawInterface);
+			connection.close();
 		}
 	}
 	
@@ -759,7 +789,7 @@ public class PL2303MultiLib
 	class ReaderThread extends Thread
 	{
 		private boolean running			=  true;
-		private boolean cancel			=  false;
+		private volatile boolean cancel	=  false;
 		private AtomicInteger readIntervalMs = new AtomicInteger(500);
 		private UsbDeviceInfo device	=  null;
 		private ReadBuffer dataBuffer	=  null;
@@ -1188,6 +1218,7 @@ public class PL2303MultiLib
 
 			if(!startChip( deviceID ))
 			{
+				deviceOpened[deviceID] = false;
 				break touchOne;
 			}
 			
@@ -1246,6 +1277,7 @@ public class PL2303MultiLib
 			// Start Bulk
 			if ( !startChip( deviceID ) )
 			{
+				deviceOpened[deviceID] = false;
 				break touchOne;
 			}
 
@@ -1338,6 +1370,7 @@ public class PL2303MultiLib
 
 			if( !startChip( deviceID ) )
 			{
+				deviceOpened[deviceID] = false;
 				break touchOne;
 			}
 
@@ -2742,7 +2775,7 @@ public class PL2303MultiLib
 
 			// The prescaler is sent high byte first in one value. For example, H = 0x01 and L =
 			// 0x20 give 0x0120.
-			int priscalerValue = ((PrescalerCounterH & 0xFF) << 8) + PrescalerCounterL;
+			int priscalerValue = ((PrescalerCounterH & 0xFF) << 8) + (PrescalerCounterL & 0xFF);
 			int wRegArray = 0;
 			
 			switch ( target )
@@ -2953,7 +2986,7 @@ public class PL2303MultiLib
 					{
 						int TheState = device.getGpioValue( UsbDeviceInfo.GPIOPin.GPIO_23 );
 						TheState = state ? (TheState | 0x0C) : (TheState & ~0x0C);
-						device.setGpioSelect ( UsbDeviceInfo.GPIOPin.GPIO_23, TheState );
+						device.setGpioValue ( UsbDeviceInfo.GPIOPin.GPIO_23, TheState );
 						controlBuffer[0] = writeVendorRegister ( connection, 0x0C, TheState );
 						
 						if ( controlBuffer[0] < 0 )

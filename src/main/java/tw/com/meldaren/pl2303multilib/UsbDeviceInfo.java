@@ -40,7 +40,6 @@ class UsbDeviceInfo {
     private boolean txEnabled = true;
     private final EnumMap<GPIOPin, Integer> gpioValues = new EnumMap<>(GPIOPin.class);
     private final EnumMap<GPIOPin, Integer> gpioStates = new EnumMap<>(GPIOPin.class);
-    private final EnumMap<GPIOPin, Integer> gpioSelects = new EnumMap<>(GPIOPin.class);
     private final EnumMap<MODEMCtrlPin, Integer> modemControls = new EnumMap<>(MODEMCtrlPin.class);
 
     /** Empties the slot: no device, no connection, every cached value back to its start. */
@@ -61,7 +60,6 @@ class UsbDeviceInfo {
         txEnabled = true;
         gpioValues.clear();
         gpioStates.clear();
-        gpioSelects.clear();
         modemControls.clear();
     }
 
@@ -176,10 +174,6 @@ class UsbDeviceInfo {
 
     void setGpioState(GPIOPin pin, int value) {
         gpioStates.put(pin, value);
-    }
-
-    void setGpioSelect(GPIOPin pin, int value) {
-        gpioSelects.put(pin, value);
     }
 
     int getModemControl(MODEMCtrlPin pin) {

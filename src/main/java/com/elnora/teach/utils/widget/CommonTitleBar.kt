@@ -359,6 +359,7 @@ class CommonTitleBar(context: Context, attrs: AttributeSet) : RelativeLayout(con
                 centerTextView!!.marqueeRepeatLimit = -1
                 centerTextView!!.isFocusable = true
                 centerTextView!!.isFocusableInTouchMode = true
+                centerTextView!!.setOnClickListener(this)
                 // A marquee scrolls only while its view is focused, so the title takes focus on
                 // creation. maxWidth caps the width, so a long title overflows and scrolls instead
                 // of widening. A repeat limit of -1 makes it scroll indefinitely.

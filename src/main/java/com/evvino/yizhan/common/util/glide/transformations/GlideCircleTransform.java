@@ -12,6 +12,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.evvino.yizhan.common.util.DisplayUtil;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 public class GlideCircleTransform extends BitmapTransformation {
@@ -27,15 +28,14 @@ public class GlideCircleTransform extends BitmapTransformation {
     }
 
     public GlideCircleTransform(Context context, float borderWidth, int borderColor) {
-        // The border width is converted to pixels here for the radius and offset. The stroke width
-        // below still uses the raw borderWidth value.
+        // The border width is converted to pixels here for the radius and the stroke.
         mBorderWidth = DisplayUtil.dip2px(borderWidth);
         mBorderPaint = new Paint();
         mBorderPaint.setDither(true);
         mBorderPaint.setAntiAlias(true);
         mBorderPaint.setColor(borderColor);
         mBorderPaint.setStyle(Paint.Style.STROKE);
-        mBorderPaint.setStrokeWidth(borderWidth);
+        mBorderPaint.setStrokeWidth(mBorderWidth);
         this.context = context;
     }
 
@@ -95,9 +95,8 @@ public class GlideCircleTransform extends BitmapTransformation {
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         // Draws the scaled image over the white disc with SRC_ATOP, so only pixels inside the
-        // circle survive. The offset centres the image, then shifts it up-left by half the border
-        // width.
-        canvas.drawBitmap(squared, cx - squared.getWidth() / 2 - mBorderWidth / 2.0f, cy - squared.getHeight() / 2 - mBorderWidth / 2.0f, paint);
+        // circle survive. The offset centres the image on the circle.
+        canvas.drawBitmap(squared, cx - squared.getWidth() / 2, cy - squared.getHeight() / 2, paint);
         if (mBorderPaint != null) {
             // 当CircleTransform中传入了边距和颜色的话就画一个边框。
             canvas.drawCircle(cx, cy, radius, mBorderPaint);
@@ -109,8 +108,9 @@ public class GlideCircleTransform extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
 
-        // The key holds only the constant ID, so border width and color never change the disk
-        // cache key.
+        // The key holds the ID, the border width and the border color.
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(8).putFloat(mBorderWidth)
+                .putInt(mBorderPaint == null ? 0 : mBorderPaint.getColor()).array());
     }
 }
