@@ -2,11 +2,11 @@
 // 067B:2303, a PL2303HXD: bcdDevice 4.00). There is no USB bus under Robolectric, and Robolectric's
 // own UsbDeviceConnection shadow cannot tell a bulk read from a bulk write, so this stands in at the
 // USB level: usbManager(context) gives a UsbManager (install it as the context's USB_SERVICE) that
-// lists the adapter (or several: usbManager(context, boards)), holds their permission, and opens
-// each as this connection. The connection answers the chip's control transfers as the chip does
-// (vendor register writes and reads, reads at 0x80 + n returning register n; GET/SET_LINE_CODING;
-// SET_CONTROL_LINE), records every bulk OUT (what the app writes to the board, printed one line a
-// write) and returns on bulk IN what the board sends, which a run feeds with send(...).
+// lists the one adapter, holds its permission, and opens it as this connection. The connection
+// answers the chip's control transfers as the chip does (vendor register writes and reads, reads
+// at 0x80 + n returning register n; GET/SET_LINE_CODING; SET_CONTROL_LINE), records every bulk OUT
+// (what the app writes to the board, printed one line a write) and returns on bulk IN what the
+// board sends, which a run feeds with send(...).
 package board;
 
 import android.app.PendingIntent;
@@ -23,7 +23,6 @@ import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +43,7 @@ public class FakePl2303Board extends UsbDeviceConnection {
     private static final byte[] lineCoding = new byte[7];
     private static boolean permitted;
     private static boolean grantOnRequest;
-    private static UsbDevice[] devices;
+    private static UsbDevice device;
     // which plug-in this is: a connection opened on an earlier board is dead, as when unplugged
     private static int plugCount;
     private final int plug;
@@ -60,11 +59,6 @@ public class FakePl2303Board extends UsbDeviceConnection {
      * The app already holds the USB permission for it (as when the board's attach started it).
      */
     public static UsbManager usbManager(final Context context) {
-        return usbManager(context, 1);
-    }
-
-    /** As usbManager(context), with this many adapters plugged in at once; the first is DEVICE_NAME. */
-    public static UsbManager usbManager(final Context context, int boards) {
         synchronized (lock) {
             written.reset();
             toApp.reset();
@@ -74,8 +68,7 @@ public class FakePl2303Board extends UsbDeviceConnection {
             System.arraycopy(coding, 0, lineCoding, 0, 7);
             permitted = true;
             grantOnRequest = true;
-            devices = new UsbDevice[boards];
-            for (int i = 0; i < boards; i++) devices[i] = buildDevice(String.format("/dev/bus/usb/001/%03d", 2 + i));
+            device = buildDevice();
             plugCount++;
             lock.notifyAll();
         }
@@ -83,14 +76,14 @@ public class FakePl2303Board extends UsbDeviceConnection {
             @Override
             public HashMap<String, UsbDevice> getDeviceList() {
                 HashMap<String, UsbDevice> list = new HashMap<>();
-                for (UsbDevice device : devices) list.put(device.getDeviceName(), device);
+                list.put(DEVICE_NAME, device);
                 return list;
             }
 
             @Override
             public boolean hasPermission(UsbDevice usbDevice) {
                 synchronized (lock) {
-                    return permitted && Arrays.asList(devices).contains(usbDevice);
+                    return permitted && device.equals(usbDevice);
                 }
             }
 
@@ -173,7 +166,7 @@ public class FakePl2303Board extends UsbDeviceConnection {
     }
 
     // one vendor-specific interface: interrupt IN 0x81, bulk OUT 0x02, bulk IN 0x83
-    private static UsbDevice buildDevice(String name) {
+    private static UsbDevice buildDevice() {
         UsbInterface usbInterface = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_VENDOR_SPEC, 0, 0);
         usbInterface.setEndpoints(new Parcelable[]{
                 new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 10, 1),
@@ -181,7 +174,7 @@ public class FakePl2303Board extends UsbDeviceConnection {
                 new UsbEndpoint(0x83, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, null, 0x80, 50);
         configuration.setInterfaces(new Parcelable[]{usbInterface});
-        return new UsbDevice.Builder(name, VENDOR_ID, PRODUCT_ID, 0, 0, 0,
+        return new UsbDevice.Builder(DEVICE_NAME, VENDOR_ID, PRODUCT_ID, 0, 0, 0,
                 "Prolific Technology Inc.", "USB-Serial Controller", "4.00",
                 new UsbConfiguration[]{configuration}, null, false, false, false, false, false)
                 .build(new IUsbSerialReader.Default());

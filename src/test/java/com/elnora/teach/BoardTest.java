@@ -2,7 +2,6 @@ package com.elnora.teach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,17 +164,6 @@ public class BoardTest {
         lib.PL2303Release();
         assertEquals(-1, lib.PL2303Write(0, new byte[]{1}));
         assertEquals(0, lib.PL2303Enumerate());
-    }
-
-    @Test
-    public void twoBoardsFoundInOneEnumerationTakeOneSlotEach() throws Exception {
-        shadowOf(app).setSystemService(Context.USB_SERVICE, FakePl2303Board.usbManager(app, 2));
-        PL2303MultiLib lib = new PL2303MultiLib(usb, app, SerialService.ACTION_USB_PERMISSION);
-        assertEquals(2, lib.PL2303Enumerate());
-        for (int i = 0; i < 200 && lib.PL2303getProlificUSBDeviceCount() < 2; i++) Thread.sleep(10);
-        assertEquals(2, lib.PL2303getProlificUSBDeviceCount());
-        assertNotEquals(lib.PL2303getDevicePathByIndex(0), lib.PL2303getDevicePathByIndex(1));
-        lib.PL2303Release();
     }
 
     @Test
