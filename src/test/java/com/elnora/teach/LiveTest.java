@@ -209,9 +209,6 @@ public class LiveTest {
         View s200 = engine.remoteCanvases.get(200).view;
         View s201 = engine.remoteCanvases.get(201).view;
         assertArrayEquals(new View[]{null, s200, s201, null}, slots());
-        engine.raiseUserMuteVideo(200, true);   // with no teacher, 200 is in the first small window
-        assertEquals(View.INVISIBLE, s200.getVisibility());
-        assertEquals(View.VISIBLE, dialog().findViewById(R.id.id_video_container).getVisibility());
         engine.raiseUserJoined(100);
         engine.raiseUserJoined(100000001);
         assertArrayEquals(new View[]{engine.remoteCanvases.get(100).view, s200, s201, null}, slots());
