@@ -35,7 +35,7 @@ import board.FakePl2303Board;
 import layaair.game.Market.GameEngine;
 import tw.com.meldaren.pl2303multilib.PL2303MultiLib;
 
-/** J19 the smart Go board from the game's calls, J20 PL2303MultiLib as the serial service uses it. */
+/** The smart Go board from the game's calls, PL2303MultiLib as the serial service uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21: components nothing calls yet (image loading, round corners, game state, activity stack, title bar, channel). */
+/** Components nothing calls yet (image loading, round corners, game state, activity stack, title bar, channel). */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentTest {
 

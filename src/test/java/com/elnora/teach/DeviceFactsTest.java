@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J3: device facts the game asks for. */
+/** Device facts the game asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {
 

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import common.APIEvent;
 import common.NativeModule_HttpApi;
 
-/** J2: the game's commands (dial, copy, http answers); J4: screen control. */
+/** The game's commands (dial, copy, http answers); screen control. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCommandsTest {
     private MainActivity activity;

@@ -29,7 +29,7 @@ import common.NativeModuleLive;
 import io.agora.rtc.Constants;
 import io.agora.rtc.RtcEngine;
 
-/** J17: live class. Screen 680x1000 px, so the landscape screen is 1000 x 680. */
+/** Live class. Screen 680x1000 px, so the landscape screen is 1000 x 680. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w680dp-h1000dp-port-mdpi")
 public class LiveTest {

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J13: notification permission; J14: analytics; J15: files. */
+/** Notification permission; analytics; files. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyAnalyticsFilesTest {
     private MainActivity activity;

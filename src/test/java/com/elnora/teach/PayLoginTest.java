@@ -24,7 +24,7 @@ import java.util.Map;
 
 import layaair.game.Market.GameEngine;
 
-/** J9 pay and Alipay auth, J11 third-party login. */
+/** Pay and Alipay auth, third-party login. */
 @RunWith(RobolectricTestRunner.class)
 public class PayLoginTest {
     private MainActivity main;

@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 
 import layaair.game.Market.GameEngine;
 
-/** J8: photos — picker, picker to cache, image to base64, saving base64 and a url to the gallery. */
+/** Photos — picker, picker to cache, image to base64, saving base64 and a url to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J7: the game's QR scan, through QRScanActivity and zxing's scanner. */
+/** The game's QR scan, through QRScanActivity and zxing's scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class QRScanTest {
     private MainActivity main;

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import common.NativeModule;
 import layaair.game.Market.GameEngine;
 
-/** J1: start, splash, lifecycle, and what enterGame hands the game (routes, push, push token). */
+/** Start, splash, lifecycle, and what enterGame hands the game (routes, push, push token). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

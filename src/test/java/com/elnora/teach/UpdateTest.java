@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 import layaair.game.Market.GameEngine;
 
-/** J16: downLoadApk downloads the new APK, reports progress and starts its install. */
+/** downLoadApk downloads the new APK, reports progress and starts its install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final String PROGRESS = "RunJS NativeModule.sendToJS('{\"command\":\"downLoadProgress\",\"data\":";

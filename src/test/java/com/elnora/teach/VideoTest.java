@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import common.NativeMethodPlay;
 
-/** J5 full-screen video and J6 floating video. Screen 360x640 px, so landscape is 640 wide. */
+/** Full-screen video and floating video. Screen 360x640 px, so landscape is 640 wide. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-mdpi")
 public class VideoTest {

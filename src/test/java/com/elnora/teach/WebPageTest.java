@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Method;
 
-/** J12: web pages opened by the game, their JS bridge, and the page's navigation. */
+/** Web pages opened by the game, their JS bridge, and the page's navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     private static final String ANSWER = "javascript:JSBridge.handleMessageFromNative(";

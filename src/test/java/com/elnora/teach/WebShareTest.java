@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** J10: sharing from the game (shareLink) and from a web page's share sheet. */
+/** Sharing from the game (shareLink) and from a web page's share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import common.NativeModuleWhiteBoard;
 
-/** J18: whiteboard. Screen 680x1000 px, so the landscape screen is 1000 x 680. */
+/** Whiteboard. Screen 680x1000 px, so the landscape screen is 1000 x 680. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w680dp-h1000dp-port-mdpi")
 public class WhiteBoardTest {
