@@ -147,7 +147,7 @@ public class PL2303MultiLib
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+			UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 			if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action))
 			{
 				// Nothing to do on attach.
@@ -194,9 +194,9 @@ public class PL2303MultiLib
 							// supportedIds.
 							for (int i = 0; i < supportedIdCount; i++)
 							{
-								String temp = String.format("%04X:%04X", device.getVendorId(), device.getProductId());
+								String vidPid = String.format("%04X:%04X", device.getVendorId(), device.getProductId());
 
-								if (temp.equals(supportedIds.get(i)))
+								if (vidPid.equals(supportedIds.get(i)))
 								{
 									startConnectTask( device );
 									break;
@@ -237,9 +237,9 @@ public class PL2303MultiLib
 		{
 			// Runs under the lock of the thread that set pendingDevice, so each thread connects
 			// its own device. Devices already in a slot are skipped by isDeviceReady.
-			UsbDevice deviceTask = pendingDevice;
+			UsbDevice device = pendingDevice;
 						
-			if ( deviceTask == null )
+			if ( device == null )
 			{
 				return;
 			}
@@ -247,9 +247,9 @@ public class PL2303MultiLib
 			// One check-and-connect at a time: a device is taken into one slot only.
 			synchronized ( PL2303MultiLib.this )
 			{
-				if ( !isDeviceReady( deviceTask ) )
+				if ( !isDeviceReady( device ) )
 				{
-					connectDevice( deviceTask );
+					connectDevice( device );
 				}
 			}
 		}
@@ -286,8 +286,8 @@ public class PL2303MultiLib
 	private final int fifoSizeHigh			=	5;
 	private final boolean autoReconnect		=	true;
 	private final boolean legacyMode		=	false;
-	private final int pollIntervalA			=	17;
-	private final int pollIntervalB			=	19;
+	private final int xonChar			=	17;
+	private final int xoffChar			=	19;
 	
 	// ***************************************************************************
 	// Constructor & Destructor
@@ -403,12 +403,12 @@ public class PL2303MultiLib
 	{
 		// Copies the shorter of the two lengths, with no terminator. For example, a 4-byte array
 		// receives "0.0.".
-		int Length = pucVersion.length < LIBRARY_VERSION.length() ? pucVersion.length : LIBRARY_VERSION.length();
-		char[] Version = LIBRARY_VERSION.toCharArray();
+		int length = pucVersion.length < LIBRARY_VERSION.length() ? pucVersion.length : LIBRARY_VERSION.length();
+		char[] versionChars = LIBRARY_VERSION.toCharArray();
 				
-		for ( int i = 0; i < Length; i++ )
+		for ( int i = 0; i < length; i++ )
 		{
-			pucVersion[i] = (byte)Version[i];
+			pucVersion[i] = (byte)versionChars[i];
 		}
 		
 		return 0;
@@ -436,11 +436,11 @@ public class PL2303MultiLib
 	    {
 	        UsbDevice device = deviceIterator.next();
 	        
-	        String temp = String.format("%04X:%04X", device.getVendorId(), device.getProductId());
+	        String vidPid = String.format("%04X:%04X", device.getVendorId(), device.getProductId());
 
 	        for (int i = 0; i < supportedIdCount; i++)
 	        {
-		        if (temp.equals(supportedIds.get(i)))
+		        if (vidPid.equals(supportedIds.get(i)))
 		        {
 		        	// Before API 21 the node must be listed exactly by "toolbox ls". From API 21
 		        	// on, every node passes.
@@ -477,9 +477,7 @@ public class PL2303MultiLib
 	// Before API 21 the device node is checked with "toolbox ls".
 	private boolean canAccessDeviceNode(String deviceNode)
 	{
-		int API_LEVEL_INT= Build.VERSION.SDK_INT;
-
-		if(API_LEVEL_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			return true;
 		}
@@ -523,7 +521,7 @@ public class PL2303MultiLib
 	}
 	
 	// find Interface
-	private boolean collectEndpoints( UsbDeviceInfo DeviceInfo, UsbInterface rawInterface )
+	private boolean collectEndpoints( UsbDeviceInfo deviceInfo, UsbInterface rawInterface )
 	{
 		if ( rawInterface == null )
 		{
@@ -536,18 +534,18 @@ public class PL2303MultiLib
 			{
 				if ( rawInterface.getEndpoint( i ).getDirection() == UsbConstants.USB_DIR_IN )
 				{
-					DeviceInfo.setBulkEndpoint(rawInterface.getEndpoint( i ),true);
+					deviceInfo.setBulkEndpoint(rawInterface.getEndpoint( i ),true);
 				}
 				else	// assigned UsbConstants.USB_DIR_OUT
 				{
-					DeviceInfo.setBulkEndpoint(rawInterface.getEndpoint( i ),false);
+					deviceInfo.setBulkEndpoint(rawInterface.getEndpoint( i ),false);
 				}
 			}
 			else if ( rawInterface.getEndpoint( i ).getType() == UsbConstants.USB_ENDPOINT_XFER_INT)
 			{
 				if ( rawInterface.getEndpoint( i ).getDirection() == UsbConstants.USB_DIR_IN)
 				{
-					DeviceInfo.setInterruptEndpoint( rawInterface.getEndpoint( i ) );
+					deviceInfo.setInterruptEndpoint( rawInterface.getEndpoint( i ) );
 				}
 			}
 		}
@@ -557,7 +555,7 @@ public class PL2303MultiLib
 		
 	private void connectDevice(UsbDevice device)
 	{
-		UsbDeviceInfo dev = new UsbDeviceInfo();
+		UsbDeviceInfo deviceInfo = new UsbDeviceInfo();
 
 		if(device == null)
 		{
@@ -568,12 +566,12 @@ public class PL2303MultiLib
 		int interfaceIndex = 0;
 		for(int i = 0; i < device.getInterfaceCount(); i++)
 		{
-			UsbInterface temp = device.getInterface(i);
+			UsbInterface candidate = device.getInterface(i);
 			
 			// Vendor-specific class 255 with subclass 0 and protocol 0.
-			if((255 == temp.getInterfaceClass())&&
-			   (temp.getInterfaceProtocol() == 0)&&
-			   (temp.getInterfaceSubclass() == 0))
+			if((UsbConstants.USB_CLASS_VENDOR_SPEC == candidate.getInterfaceClass())&&
+			   (candidate.getInterfaceProtocol() == 0)&&
+			   (candidate.getInterfaceSubclass() == 0))
 			{
 				interfaceIndex = i;
 				break;
@@ -600,8 +598,8 @@ public class PL2303MultiLib
 			return;
 		}
 
-		// The endpoints are stored in dev before any slot is chosen.
-		if ( collectEndpoints( dev, rawInterface ) == false )
+		// The endpoints are stored in deviceInfo before any slot is chosen.
+		if ( collectEndpoints( deviceInfo, rawInterface ) == false )
 		{
 			return;
 		}
@@ -615,24 +613,24 @@ public class PL2303MultiLib
 		
 		if(deviceIndex < MAX_DEVICES)
 		{
-			String temp1= String.format("%04X:%04X", device.getVendorId(), device.getProductId());
+			String vidPid= String.format("%04X:%04X", device.getVendorId(), device.getProductId());
 
 			// Assign device model
-			if(temp1.equals("067B:2551") || temp1.equals("067B:2503"))
+			if(vidPid.equals("067B:2551") || vidPid.equals("067B:2503"))
 			{
-				dev.setModel(temp1, true);
+				deviceInfo.setModel(vidPid, true);
 			}
 			else
 			{
-				dev.setModel(temp1, false);
+				deviceInfo.setModel(vidPid, false);
 			}
 
-			dev.setDeviceName ( device.getDeviceName() );
-			dev.attach ( device, connection, rawInterface );
+			deviceInfo.setDeviceName ( device.getDeviceName() );
+			deviceInfo.attach ( device, connection, rawInterface );
 		
 			synchronized(this)
 			{
-				deviceInfos[deviceIndex] = dev;
+				deviceInfos[deviceIndex] = deviceInfo;
 				deviceConnected[deviceIndex] = true;
 				deviceOpened[deviceIndex] = false;
 				connectedCount += 1;
@@ -655,8 +653,7 @@ public class PL2303MultiLib
 
 			if( deviceIndex >= 0 )
 			{
-				boolean satisfied = deviceInfos[deviceIndex].isReady();
-				returnValue = satisfied;
+				returnValue = deviceInfos[deviceIndex].isReady();
 			}
 		}
 
@@ -680,23 +677,22 @@ public class PL2303MultiLib
 	{
 		boolean returnValue = false;
 
-		touchOne:
+		done:
 		{
 			if ( connectedCount <= 0)
 			{
-				break touchOne;
+				break done;
 			}
 
 			if ( ( MAX_DEVICES > deviceID ) && ( 0 <= deviceID ) )
 			{
 				if ( deviceConnected[deviceID] == true )
 				{
-					boolean satisfied = deviceInfos[deviceID].isReady();
-					returnValue = satisfied;
+					returnValue = deviceInfos[deviceID].isReady();
 				}
 				else
 				{
-					break touchOne;
+					break done;
 				}
 			}
 		}
@@ -788,7 +784,7 @@ public class PL2303MultiLib
 	//=============================================================
 	class ReaderThread extends Thread
 	{
-		private boolean running			=  true;
+		private boolean queued			=  true;
 		private volatile boolean cancel	=  false;
 		private AtomicInteger readIntervalMs = new AtomicInteger(500);
 		private UsbDeviceInfo device	=  null;
@@ -847,7 +843,7 @@ public class PL2303MultiLib
 
 			// Spin with yield instead of sleeping. The loop ends only once elapsed time exceeds
 			// delay, so a delay of 5 waits at least 6 ms by the clock.
-			long now = System.currentTimeMillis ();
+			long start = System.currentTimeMillis ();
 			long curr;
 			
 			do
@@ -855,7 +851,7 @@ public class PL2303MultiLib
 				curr = System.currentTimeMillis ();
 				Thread.yield();
 			}
-			while ( curr - now <= delay );
+			while ( curr - start <= delay );
 		}
 
 		@Override
@@ -869,13 +865,13 @@ public class PL2303MultiLib
 			try
 			{
 				// Pre-allocate read buffer.
-				byte temp[] = new byte[BULK_BUFFER_SIZE];
+				byte transferBuffer[] = new byte[BULK_BUFFER_SIZE];
 				
 				while(cancel == false)
 				{
 					// Each pass reads one bulk transfer. dataSize is negative on a transfer error
 					// and is then skipped, not queued.
-					dataSize= readBulk( device, temp, BULK_BUFFER_SIZE );
+					dataSize= readBulk( device, transferBuffer, BULK_BUFFER_SIZE );
 
 					if(dataSize > 0)
 					{
@@ -892,17 +888,17 @@ public class PL2303MultiLib
 								{
 									// The value is the sign-extended byte, so 0x80 to 0xFF are
 									// queued as negatives. PL2303Read masks them back with 0xff.
-									int accumulator = Integer.valueOf(temp[i]);
+									int value = transferBuffer[i];
 
 									// XOFF (19) and XON (17) switch transmission and are not queued.
 									if(device.isXonXoff ())
 									{
-										if ( 19 == accumulator )
+										if ( xoffChar == value )
 										{
 											device.setTxEnabled ( false );
 											continue;
 										}
-										if ( 17 == accumulator )
+										if ( xonChar == value )
 										{
 											device.setTxEnabled ( true );
 											continue;
@@ -910,9 +906,9 @@ public class PL2303MultiLib
 									}
 									
 									// Write to buffer.
-									running = dataBuffer.queue.offer(accumulator);
+									queued = dataBuffer.queue.offer(value);
 
-									if(running == false)
+									if(queued == false)
 									{
 										break;
 									}
@@ -938,44 +934,43 @@ public class PL2303MultiLib
 // ========================================================
 //	Subroutine for Port Setup Function Call
 // ========================================================
-	private int writeBulk( UsbDeviceInfo Device, byte [] data, int dataLength )
+	private int writeBulk( UsbDeviceInfo device, byte [] data, int dataLength )
 	{
-		int Result = -1;
-		int Length = dataLength;
-		int Offset = 0;
+		int result = -1;
+		int offset = 0;
 		
-		byte temp[] = new byte[BULK_BUFFER_SIZE];
+		byte chunk[] = new byte[BULK_BUFFER_SIZE];
 		int writeSize = 0;
 		
-		UsbDeviceConnection connection = Device.getConnection();
+		UsbDeviceConnection connection = device.getConnection();
 		
-		UsbEndpoint endPointOut = Device.getBulkEndpoint ( false );
+		UsbEndpoint endPointOut = device.getBulkEndpoint ( false );
 				
 		// Send out data
-		while ( Offset < Length )
+		while ( offset < dataLength )
 		{
-			if((Offset + BULK_BUFFER_SIZE) > Length)
+			if((offset + BULK_BUFFER_SIZE) > dataLength)
 			{
-				writeSize = Length - Offset;
+				writeSize = dataLength - offset;
 			}
 			else
 			{
 				writeSize = BULK_BUFFER_SIZE;
 			}
-			System.arraycopy(data, Offset, temp, 0, writeSize);
+			System.arraycopy(data, offset, chunk, 0, writeSize);
 
-			Result = connection.bulkTransfer( endPointOut, temp, writeSize, writeTimeoutMs );
+			result = connection.bulkTransfer( endPointOut, chunk, writeSize, writeTimeoutMs );
 			
 		    // Any failed chunk returns -1, even if earlier chunks were already sent.
-		    if ( Result < 0 ) 
+		    if ( result < 0 ) 
             {
 				return -1;
             }
 			
-		    Offset += Result;
+		    offset += result;
 		}
 
-		return Offset;
+		return offset;
 	}
 	
 	// ***************************************************************************
@@ -985,7 +980,7 @@ public class PL2303MultiLib
 	{
 		int returnValue = 0;
 
-		touchOne:
+		done:
 		{
 			int dataLength = 0;
 			
@@ -1008,7 +1003,7 @@ public class PL2303MultiLib
 				if( ( deviceConnected[deviceID] == false ) && ( deviceOpened[deviceID] == false ) )
 				{
 					returnValue = -1;
-					break touchOne;
+					break done;
 				}				
 
 				UsbDeviceInfo device = null;
@@ -1112,14 +1107,14 @@ public class PL2303MultiLib
 			packetCount++;
 		}
 
-		int Pointer = 0;
+		int writeIndex = 0;
 		for ( int packet = 0; packet < packetCount; packet++ )
 		{
 			int packetStart = packet * 64;
 			for ( int j = 0; j < 64; j++ )
 			{
-				readBuffer[Pointer] = readBuffer[packetStart + j];
-				Pointer++;
+				readBuffer[writeIndex] = readBuffer[packetStart + j];
+				writeIndex++;
 			}
 		}
 		
@@ -1155,9 +1150,8 @@ public class PL2303MultiLib
 
 		if( result < 0 ) return false;
 		
-		// The literals 4 and 6 are the values of chipTypeC and chipTypeE, the same two types
-		// initChip accepts.
-		if( (device.getChipType() != 4) && (device.getChipType() != 6) )
+		// The same two types initChip accepts.
+		if( (device.getChipType() != chipTypeC) && (device.getChipType() != chipTypeE) )
 		{
 			return false;	// not support product
 		}
@@ -1185,20 +1179,20 @@ public class PL2303MultiLib
 	{
 		boolean returnValue = false;
 	    
-		touchOne:
+		done:
 		{
 			// deviceID must be below connectedCount, not just below MAX_DEVICES. Slot indexes
 			// therefore only reach as far as the number of connected devices.
 			if (( connectedCount == 0) || (deviceID < 0) || (connectedCount <= deviceID) )
 			{
-				break touchOne;
+				break done;
 			}
 
 			if ( deviceConnected[deviceID] == false )
 			{
 				Toast.makeText(context, "Device already Non-Existed!!!", Toast.LENGTH_SHORT).show();
 
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -1207,19 +1201,19 @@ public class PL2303MultiLib
 
 			if((device == null) || (device.getDevice() == null))
 			{
-				break touchOne;
+				break done;
 			}
 
 			// check state, true-assigned, false-initial
 			if(deviceOpened[deviceID] != false)
-				break touchOne;
+				break done;
 			else
 				deviceOpened[deviceID] = true;
 
 			if(!startChip( deviceID ))
 			{
 				deviceOpened[deviceID] = false;
-				break touchOne;
+				break done;
 			}
 			
 			if ( readerEnabled[deviceID] == true )
@@ -1245,11 +1239,11 @@ public class PL2303MultiLib
 		Parity parity = Parity.NONE;
 		FlowControl flowControl = FlowControl.OFF;
 		
-		touchOne:
+		done:
 		{
 			if ( ( connectedCount == 0) || ( deviceID < 0 ) || ( connectedCount <= deviceID ) )
 			{
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -1261,13 +1255,13 @@ public class PL2303MultiLib
 
 			if ( ( device == null ) || ( device.getDevice() == null ) )
 			{
-				break touchOne;
+				break done;
 			}
 
 			// check state, true-assigned, false-initial
 			if ( deviceOpened[deviceID] != false )
 			{
-				break touchOne;
+				break done;
 			}
 			else
 			{
@@ -1278,7 +1272,7 @@ public class PL2303MultiLib
 			if ( !startChip( deviceID ) )
 			{
 				deviceOpened[deviceID] = false;
-				break touchOne;
+				break done;
 			}
 
 			int controlResult = 0;
@@ -1306,7 +1300,7 @@ public class PL2303MultiLib
 			
 			if ( controlResult < 0 )
 			{
-				break touchOne;
+				break done;
 			}
 			else
 			{	
@@ -1339,11 +1333,11 @@ public class PL2303MultiLib
 	{
 		boolean returnValue = false;
 		
-		touchOne:
+		done:
 		{
 			if( ( connectedCount == 0) || ( deviceID < 0 ) || ( connectedCount <= deviceID ) )
 			{
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -1355,13 +1349,13 @@ public class PL2303MultiLib
 
 			if( ( device == null ) || ( device.getDevice() == null ) )
 			{
-				break touchOne;
+				break done;
 			}
 
 			// check state, true-assigned, false-initial
 			if( deviceOpened[deviceID] != false )
 			{
-				break touchOne;
+				break done;
 			}
 			else
 			{
@@ -1371,7 +1365,7 @@ public class PL2303MultiLib
 			if( !startChip( deviceID ) )
 			{
 				deviceOpened[deviceID] = false;
-				break touchOne;
+				break done;
 			}
 
 			int controlResult = 0;
@@ -1398,7 +1392,7 @@ public class PL2303MultiLib
 
 			if( controlResult < 0 )
 			{
-				break touchOne;
+				break done;
 			}
 			else
 			{
@@ -1431,11 +1425,11 @@ public class PL2303MultiLib
 	
 	public void PL2303CloseDeviceByIndex( int deviceID )
 	{
-		touchOne:
+		done:
 		{
 			if( ( connectedCount == 0) || ( deviceID < 0 ) || ( connectedCount <= deviceID ) )
 			{
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -1447,7 +1441,7 @@ public class PL2303MultiLib
 
 			if( ( device == null ) || ( device.getDevice() == null ) )
 			{
-				break touchOne;
+				break done;
 			}
 
 			// Closing clears the opened flag and stops the reader. The USB connection and slot
@@ -1608,7 +1602,7 @@ public class PL2303MultiLib
 	// check chip revision or model type
 	private int detectChipRevision(UsbDeviceInfo device)
 	{
-		int temp[] = new int[2];
+		int versionPair[] = new int[2];
 
 		UsbDeviceConnection connection = device.getConnection();
 
@@ -1646,7 +1640,7 @@ public class PL2303MultiLib
 				return pair[0];
 			}
 			
-			temp[0] = pair[1];
+			versionPair[0] = pair[1];
 			
 			controlBuffer = readVendorRegisterPair ( connection, 0xFB );
 
@@ -1655,15 +1649,15 @@ public class PL2303MultiLib
 				return controlBuffer[0];
 			}
 			
-			temp[1] = controlBuffer[1];
+			versionPair[1] = controlBuffer[1];
 
 			// A pair of 1,4 and a pair of 1,3 both select chipTypeA. Any other pair keeps
 			// chipTypeC.
-			if ( temp[0] == 1 && temp[1] == 4 )
+			if ( versionPair[0] == 1 && versionPair[1] == 4 )
 			{
 				device.setChipType( chipTypeA );
 			}
-			else if ( ( temp[0] != 2 || temp[1] != 4 ) && ( temp[0] != 3 || temp[1] != 4 ) && temp[0] == 1 && temp[1] == 3 )
+			else if ( ( versionPair[0] != 2 || versionPair[1] != 4 ) && ( versionPair[0] != 3 || versionPair[1] != 4 ) && versionPair[0] == 1 && versionPair[1] == 3 )
 			{
 				device.setChipType( chipTypeA );
 			}
@@ -1737,7 +1731,7 @@ public class PL2303MultiLib
 		int[] controlBuffer = new int[2];
 		int returnValue = 0;
 
-		touchOne:
+		done:
 		{
 
 			// Unlike the open calls, deviceID is only checked for sign, not against
@@ -1745,7 +1739,7 @@ public class PL2303MultiLib
 			if ( ( connectedCount == 0) || ( deviceID < 0) )
 			{
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -1759,14 +1753,14 @@ public class PL2303MultiLib
 			if ( ( device == null ) || ( device.getDevice() == null ) )
 			{
 				returnValue = -2;
-				break touchOne;
+				break done;
 			}
 
 			// Transmission is paused by XOFF.
 			if ( device.isXonXoff() && !device.isTxEnabled() )
 			{
 				returnValue = 0;
-				break touchOne;
+				break done;
 			}
 
 			int controlResult = 0;
@@ -1794,7 +1788,7 @@ public class PL2303MultiLib
 			if ( controlResult < 0 )
 			{
 				returnValue = -3;
-				break touchOne;
+				break done;
 			}
 			else
 			{
@@ -1819,7 +1813,7 @@ public class PL2303MultiLib
 				if ( controlBuffer[0] < 0 )
 				{
 					returnValue = controlBuffer[0];
-					break touchOne;
+					break done;
 				}
 				
 				controlBuffer[0] = writeVendorRegister ( device.getConnection(), 0x01, 0x08 );
@@ -1827,7 +1821,7 @@ public class PL2303MultiLib
 				if ( controlBuffer[0] < 0 )
 				{
 					returnValue = controlBuffer[0];
-					break touchOne;
+					break done;
 				}
 			}
 		}
@@ -2249,7 +2243,6 @@ public class PL2303MultiLib
 				3, 5, 10, 25, 100, 200	// ms
 			};
 		
-		int defaultInterval = readInterval [3];
 		int interval = 0;
 
 		switch( baudRate )
@@ -2327,13 +2320,13 @@ public class PL2303MultiLib
 	
 	private void startReader( ReadBuffer dataBuffer )
 	{
-		touchOne:
+		done:
 		{
 			// Each ReaderThread is started at most once. After a stop the reader is set to null,
 			// so startChip creates a new one.
 			if ( dataBuffer.running != false )
 			{
-				break touchOne;
+				break done;
 			}
 
 			if ( dataBuffer.reader != null )
@@ -2346,11 +2339,11 @@ public class PL2303MultiLib
 	
 	private void stopReader( ReadBuffer dataBuffer )
 	{
-		touchOne:
+		done:
 		{
 			if ( dataBuffer.running == false )
 			{
-				break touchOne;
+				break done;
 			}
 
 			if ( dataBuffer.reader != null )
@@ -2366,20 +2359,20 @@ public class PL2303MultiLib
 	{
 		int returnValue = 0;
 
-		touchOne:
+		done:
 		{
 			// Returns the number of bytes written, -1 for bad arguments or an unused slot, -2 when
 			// there is no device, and 0 while XOFF holds transmission.
 			if ( !( connectedCount != 0 && deviceID >= 0 && data.length != 0 ) )
 			{
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			if( ( deviceConnected[deviceID] == false ) && ( deviceOpened[deviceID] == false ) )
 			{
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -2390,14 +2383,14 @@ public class PL2303MultiLib
 			if((device == null) || (device.getDevice() == null))
 			{
 				returnValue = -2;
-				break touchOne;
+				break done;
 			}
 			
 			// Transmission is paused by XOFF.
 			if (device.isXonXoff() && !device.isTxEnabled())
 			{
 				// While XOFF is in effect the write is skipped and reports 0 bytes.
-				break touchOne;
+				break done;
 			}
 
 			returnValue = writeBulk(device, data, data.length);
@@ -2541,9 +2534,7 @@ public class PL2303MultiLib
 			return data;
 		}
 
-		data = readVendorRegister(connection, 0x83 );
-	
-		return data;		
+		return readVendorRegister(connection, 0x83 );
 	}
 	
 	/**
@@ -2556,7 +2547,7 @@ public class PL2303MultiLib
 			UsbDeviceInfo device
 	)
 	{
-		int[] arrayValue = new int[2];
+		int[] identityBytes = new int[2];
 
 		for ( int count = 0; count < 2; count++ )
 		{
@@ -2590,10 +2581,10 @@ public class PL2303MultiLib
 				return false;
 			}
 
-			arrayValue[count] = data[1];
+			identityBytes[count] = data[1];
 		}
 		
-		if ( (arrayValue[0] == 0x7B) && (arrayValue[1] == 0x06) )
+		if ( (identityBytes[0] == 0x7B) && (identityBytes[1] == 0x06) )
 		{
 			device.setMtbChip ( true );
 		}
@@ -2612,63 +2603,63 @@ public class PL2303MultiLib
 		defaultValue[0] = 0x01;
 		defaultValue[2] = 0x44;
 		
-		int[] DLData = new int[2];
+		int[] result = new int[2];
 
-		DLData[0] = writeVendorRegister 
+		result[0] = writeVendorRegister 
 				(
 						connection, 
 						GPIO_READ_REGISTER, 
 						REQUEST_NONE 
 				);
 		
-		if ( DLData[0] < 0 )
+		if ( result[0] < 0 )
 		{
-			return DLData[0];
+			return result[0];
 		}
 
-		DLData[0] = writeVendorRegister 
+		result[0] = writeVendorRegister 
 				(
 						connection, 
 						GPIO_WRITE_REGISTER, 
 						REQUEST_NONE 
 				);
 		
-		if ( DLData[0] < 0 )
+		if ( result[0] < 0 )
 		{
-			return DLData[0];
+			return result[0];
 		}
 
 		// Set initial values for registers.
 		for ( int i = 0; i <= 2; i++ )
 		{
-			DLData[0] = writeVendorRegister 
+			result[0] = writeVendorRegister 
 					(
 							connection, 
 							i, 
 							defaultValue[i] 
 					);
 			
-			if ( DLData[0] < 0 )
+			if ( result[0] < 0 )
 			{
-				return DLData[0];
+				return result[0];
 			}				
 		}
 
 		for ( int i = 0x80; i <= 0x82; i++ )
 		{
-			DLData = readVendorRegister 
+			result = readVendorRegister 
 					( 
 							connection, 
 							i
 					);
 			
-			if ( DLData[0] < 0 )
+			if ( result[0] < 0 )
 			{
-				return DLData[0];
+				return result[0];
 			}
 		}
 		
-		return DLData[0];
+		return result[0];
 	}
 	
 // ===================================================================
@@ -2697,11 +2688,11 @@ public class PL2303MultiLib
 	 */
 	public String PL2303Device_GetSerialNumber( int deviceID )
 	{
-		touchOne:
+		done:
 		{
 			if ( connectedCount == 0 || deviceID < 0 )
 			{
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -2714,7 +2705,7 @@ public class PL2303MultiLib
 			
 			if ( (device == null) || (device.getDevice() == null) )
 			{
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceConnection connection = device.getConnection();
@@ -2743,12 +2734,12 @@ public class PL2303MultiLib
 		
 		int[] controlBuffer = new int[2];
 
-		touchOne:
+		done:
 		{
 			if ( (connectedCount == 0) || (deviceID < 0) )
 			{
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -2762,7 +2753,7 @@ public class PL2303MultiLib
 			if ( (device == null) || (device.getDevice() == null) )
 			{
 				returnValue = -2;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceConnection connection = device.getConnection();
@@ -2770,13 +2761,13 @@ public class PL2303MultiLib
 			if ( connection ==  null )
 			{
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			// The prescaler is sent high byte first in one value. For example, H = 0x01 and L =
 			// 0x20 give 0x0120.
 			int priscalerValue = ((PrescalerCounterH & 0xFF) << 8) + (PrescalerCounterL & 0xFF);
-			int wRegArray = 0;
+			int register = 0;
 			
 			switch ( target )
 			{
@@ -2788,23 +2779,23 @@ public class PL2303MultiLib
 					if ( controlBuffer[0] < 0 )
 					{
 						returnValue = controlBuffer[0];
-						break touchOne;
+						break done;
 					}
 
-					wRegArray = 0x10;
+					register = 0x10;
 					break;
-				case 1: wRegArray = 0x11; break;
-				case 2: wRegArray = 0x12; break;
-				case 3: wRegArray = 0x13; break;
-				default: returnValue = -1; break touchOne;
+				case 1: register = 0x11; break;
+				case 2: register = 0x12; break;
+				case 3: register = 0x13; break;
+				default: returnValue = -1; break done;
 			}
 
-			controlBuffer[0] = writeVendorRegister ( connection, wRegArray, priscalerValue );
+			controlBuffer[0] = writeVendorRegister ( connection, register, priscalerValue );
 			
 			if ( controlBuffer[0] < 0 )
 			{
 				returnValue = controlBuffer[0];
-				break touchOne;
+				break done;
 			}
 		}
 		
@@ -2818,19 +2809,19 @@ public class PL2303MultiLib
 	(
 			int deviceID, 
 			int target, 
-			boolean GPIOState
+			boolean enable
 	)
 	{
 		int returnValue = 0;
 		
 		int[] controlBuffer = new int[2];
 
-		touchOne:
+		done:
 		{
 			if ( (connectedCount == 0) || (deviceID < 0) )
 			{
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -2844,14 +2835,14 @@ public class PL2303MultiLib
 			if ( (device == null) || (device.getDevice() == null) )
 			{
 				returnValue = -2;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceConnection connection = device.getConnection();
 			
 			if ( connection ==  null ) {
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			// Pins 6, 7 and 9 first clear register 0x02.
@@ -2862,37 +2853,37 @@ public class PL2303MultiLib
 				if ( controlBuffer[0] < 0 )
 				{
 					returnValue = controlBuffer[0];
-					break touchOne;
+					break done;
 				}
 			}
 				
 			// Starts from the cached GPIO_TB_12 value, so bits for other pins are kept. The cache
 			// is not updated after the write.
-			int TheState = device.getGpioValue ( UsbDeviceInfo.GPIOPin.GPIO_TB_12 );
+			int gpioValue = device.getGpioValue ( UsbDeviceInfo.GPIOPin.GPIO_TB_12 );
 
 			switch ( target )
 			{
-				case 0: TheState = GPIOState ? (TheState | 0x01) : (TheState & ~0x01); break;
-				case 1: TheState = GPIOState ? (TheState | 0x02) : (TheState & ~0x02); break;
-				case 2: TheState = GPIOState ? (TheState | 0x04) : (TheState & ~0x04); break;
-				case 3: TheState = GPIOState ? (TheState | 0x08) : (TheState & ~0x08); break;
-				case 4: TheState = GPIOState ? (TheState | 0x10) : (TheState & ~0x10); break;
-				case 5: TheState = GPIOState ? (TheState | 0x20) : (TheState & ~0x20); break;
-				case 6: TheState = GPIOState ? (TheState | 0x40): (TheState & ~0x40); break;
-				case 7: TheState = GPIOState ? (TheState | 0x80) : (TheState & ~0x80); break;
-				case 8: TheState = GPIOState ? (TheState | 0x100): (TheState & ~0x100); break;
-				case 9: TheState = GPIOState ? (TheState | 0x200): (TheState & ~0x200); break;
-				case 10: TheState = GPIOState ? (TheState | 0x400): (TheState & ~0x400); break;
-				case 11: TheState = GPIOState ? (TheState | 0x800): (TheState & ~0x800); break;
+				case 0: gpioValue = enable ? (gpioValue | 0x01) : (gpioValue & ~0x01); break;
+				case 1: gpioValue = enable ? (gpioValue | 0x02) : (gpioValue & ~0x02); break;
+				case 2: gpioValue = enable ? (gpioValue | 0x04) : (gpioValue & ~0x04); break;
+				case 3: gpioValue = enable ? (gpioValue | 0x08) : (gpioValue & ~0x08); break;
+				case 4: gpioValue = enable ? (gpioValue | 0x10) : (gpioValue & ~0x10); break;
+				case 5: gpioValue = enable ? (gpioValue | 0x20) : (gpioValue & ~0x20); break;
+				case 6: gpioValue = enable ? (gpioValue | 0x40): (gpioValue & ~0x40); break;
+				case 7: gpioValue = enable ? (gpioValue | 0x80) : (gpioValue & ~0x80); break;
+				case 8: gpioValue = enable ? (gpioValue | 0x100): (gpioValue & ~0x100); break;
+				case 9: gpioValue = enable ? (gpioValue | 0x200): (gpioValue & ~0x200); break;
+				case 10: gpioValue = enable ? (gpioValue | 0x400): (gpioValue & ~0x400); break;
+				case 11: gpioValue = enable ? (gpioValue | 0x800): (gpioValue & ~0x800); break;
 				default: return -1;
 			}
 
-			controlBuffer[0] = writeVendorRegister ( connection, 0x0E, TheState );
+			controlBuffer[0] = writeVendorRegister ( connection, 0x0E, gpioValue );
 									
 			if ( controlBuffer[0] < 0 )
 			{
 				returnValue = controlBuffer[0];
-				break touchOne;
+				break done;
 			}
 		}
 				
@@ -2913,12 +2904,12 @@ public class PL2303MultiLib
 		
 		int[] controlBuffer = new int[2];
 
-		touchOne:
+		done:
 		{
 			if ( (connectedCount == 0) || (deviceID < 0) )
 			{
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -2932,7 +2923,7 @@ public class PL2303MultiLib
 			if ( (device == null) || (device.getDevice() == null) )
 			{
 				returnValue = -2;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceConnection connection = device.getConnection();
@@ -2947,7 +2938,7 @@ public class PL2303MultiLib
 						if ( registerValue[0] < 0 )
 						{
 							returnValue = registerValue[0];
-							break touchOne;
+							break done;
 						}
 
 						// Pins 0 and 1 are bits 4 and 5 of register 0x01. For example, target 1
@@ -2961,7 +2952,7 @@ public class PL2303MultiLib
 						if ( registerValue[0] < 0 )
 						{
 							returnValue = registerValue[0];
-							break touchOne;
+							break done;
 						}
 					}
 					
@@ -2969,30 +2960,30 @@ public class PL2303MultiLib
 	
 				case 2:
 					{
-						int TheState = device.getGpioValue( UsbDeviceInfo.GPIOPin.GPIO_23 );
-						TheState = state ? (TheState | 0x03) : (TheState & ~0x03);
-						device.setGpioValue ( UsbDeviceInfo.GPIOPin.GPIO_23, TheState );
-						controlBuffer[0] = writeVendorRegister ( connection, 0x0C, TheState );
+						int gpioValue = device.getGpioValue( UsbDeviceInfo.GPIOPin.GPIO_23 );
+						gpioValue = state ? (gpioValue | 0x03) : (gpioValue & ~0x03);
+						device.setGpioValue ( UsbDeviceInfo.GPIOPin.GPIO_23, gpioValue );
+						controlBuffer[0] = writeVendorRegister ( connection, 0x0C, gpioValue );
 						
 						if ( controlBuffer[0] < 0 )
 						{
 							returnValue = controlBuffer[0];
-							break touchOne;
+							break done;
 						}
 					}
 					break;
 
 				case 3:
 					{
-						int TheState = device.getGpioValue( UsbDeviceInfo.GPIOPin.GPIO_23 );
-						TheState = state ? (TheState | 0x0C) : (TheState & ~0x0C);
-						device.setGpioValue ( UsbDeviceInfo.GPIOPin.GPIO_23, TheState );
-						controlBuffer[0] = writeVendorRegister ( connection, 0x0C, TheState );
+						int gpioValue = device.getGpioValue( UsbDeviceInfo.GPIOPin.GPIO_23 );
+						gpioValue = state ? (gpioValue | 0x0C) : (gpioValue & ~0x0C);
+						device.setGpioValue ( UsbDeviceInfo.GPIOPin.GPIO_23, gpioValue );
+						controlBuffer[0] = writeVendorRegister ( connection, 0x0C, gpioValue );
 						
 						if ( controlBuffer[0] < 0 )
 						{
 							returnValue = controlBuffer[0];
-							break touchOne;
+							break done;
 						}
 					}
 					break;
@@ -3004,19 +2995,19 @@ public class PL2303MultiLib
 					{
 						// Two enable bits per pin, starting at bit 0 for pin 4.
 						int mask = 0x03 << ( (target - 4) * 2 );
-						int TheState = device.getGpioValue ( UsbDeviceInfo.GPIOPin.GPIO_4567 );
-						TheState = state ? (TheState | mask) : (TheState & ~mask);
-						device.setGpioValue ( UsbDeviceInfo.GPIOPin.GPIO_4567, TheState );
+						int gpioValue = device.getGpioValue ( UsbDeviceInfo.GPIOPin.GPIO_4567 );
+						gpioValue = state ? (gpioValue | mask) : (gpioValue & ~mask);
+						device.setGpioValue ( UsbDeviceInfo.GPIOPin.GPIO_4567, gpioValue );
 						// The result of this write is not checked, so this branch always reports
 						// 0.
-						controlBuffer[0] = writeVendorRegister ( connection, 6, TheState );
+						controlBuffer[0] = writeVendorRegister ( connection, 6, gpioValue );
 					}
 					break;
 					
 				// Invalid value.
 				default:
 					returnValue = -1;
-					break touchOne;
+					break done;
 			}
 						
 			returnValue = 0;
@@ -3039,12 +3030,12 @@ public class PL2303MultiLib
 		
 		int[] controlBuffer = new int[2];
 
-		touchOne:
+		done:
 		{
 			if ( (connectedCount == 0) || (deviceID < 0) )
 			{
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -3058,7 +3049,7 @@ public class PL2303MultiLib
 			if ( (device == null) || (device.getDevice() == null) )
 			{
 				returnValue = -2;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceConnection connection = device.getConnection();
@@ -3066,17 +3057,17 @@ public class PL2303MultiLib
 			if ( connection == null )
 			{
 				returnValue =  -1;
-				break touchOne;
+				break done;
 			}
 					
-			int wRegArray = 4;
+			int outputBits = 4;
 			
 			controlBuffer = readVendorRegister ( connection, 0x8F );
 			
 			if ( controlBuffer[0] < 0 )
 			{
 				returnValue = controlBuffer[0];
-				break touchOne;
+				break done;
 			}
 
 			switch ( target )
@@ -3084,64 +3075,64 @@ public class PL2303MultiLib
 				case 0:
 					// Only the target bit is written, with the value 1 setting it. All other bits
 					// of register 0x0F are written as 0.
-					wRegArray = value == 1 ? 0x01 : 0;
+					outputBits = value == 1 ? 0x01 : 0;
 					break;
 				
 				case 1:
-					wRegArray = value == 1 ? 0x02 : 0;
+					outputBits = value == 1 ? 0x02 : 0;
 					break;
 
 				case 2:
-					wRegArray = value == 1 ? 0x04 : 0;
+					outputBits = value == 1 ? 0x04 : 0;
 					break;
 
 				case 3:
-					wRegArray = value == 1 ? 0x08 : 0;
+					outputBits = value == 1 ? 0x08 : 0;
 					break;
 
 				case 4:
-					wRegArray = value == 1 ? 0x10 : 0;
+					outputBits = value == 1 ? 0x10 : 0;
 					break;
 
 				case 5:
-					wRegArray = value == 1 ? 0x20 : 0;
+					outputBits = value == 1 ? 0x20 : 0;
 					break;
 
 				case 6:
-					wRegArray = value == 1 ? 0x40 : 0;
+					outputBits = value == 1 ? 0x40 : 0;
 					break;
 
 				case 7:
-					wRegArray = value == 1 ? 0x80 : 0;
+					outputBits = value == 1 ? 0x80 : 0;
 					break;
 
 				case 8:
-					wRegArray = value == 1 ? 0x100 : 0;
+					outputBits = value == 1 ? 0x100 : 0;
 					break;
 
 				case 9:
-					wRegArray = value == 1 ? 0x200 : 0;
+					outputBits = value == 1 ? 0x200 : 0;
 					break;
 
 				case 10:
-					wRegArray = value == 1 ? 0x400 : 0;
+					outputBits = value == 1 ? 0x400 : 0;
 					break;
 
 				case 11:
-					wRegArray = value == 1 ? 0x800 : 0;
+					outputBits = value == 1 ? 0x800 : 0;
 					break;
 						
 			    default:
 			    	returnValue = -1;
-			    	break touchOne;
+			    	break done;
 			}
 
-			controlBuffer[0] = writeVendorRegister ( connection, 0x0F, wRegArray );
+			controlBuffer[0] = writeVendorRegister ( connection, 0x0F, outputBits );
 			
 			if ( controlBuffer[0] < 0 )
 			{
 				returnValue = controlBuffer[0];
-				break touchOne;
+				break done;
 			}
 		}
 
@@ -3162,13 +3153,13 @@ public class PL2303MultiLib
 		
 		int[] controlBuffer = new int[2];
 
-		touchOne:
+		done:
 		{
 
 			if ( (connectedCount == 0) || (deviceID < 0) )
 			{
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -3182,7 +3173,7 @@ public class PL2303MultiLib
 			if ( (device == null) || (device.getDevice() == null) )
 			{
 				returnValue = -2;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceConnection connection = device.getConnection();
@@ -3197,7 +3188,7 @@ public class PL2303MultiLib
 						if ( registerValue[0] < 0 )
 						{
 							returnValue = registerValue[0];
-							break touchOne;
+							break done;
 						}
 
 						// Pins 0 and 1 are bits 6 and 7 of register 0x01 (0x40 and 0x80). These
@@ -3209,7 +3200,7 @@ public class PL2303MultiLib
 						if ( registerValue[0] < 0 )
 						{
 							returnValue = registerValue[0];
-							break touchOne;
+							break done;
 						}					
 					}
 					
@@ -3223,7 +3214,7 @@ public class PL2303MultiLib
 						if ( registerValue[0] < 0 )
 						{
 							returnValue = registerValue[0];
-							break touchOne;
+							break done;
 						}
 						
 						// Pins 2 and 3 are bits 0 and 1 of register 0x0D, read back through 0x8D.
@@ -3234,7 +3225,7 @@ public class PL2303MultiLib
 						if ( registerValue[0] < 0 )
 						{
 							returnValue = registerValue[0];
-							break touchOne;
+							break done;
 						}						
 					}
 					
@@ -3264,7 +3255,7 @@ public class PL2303MultiLib
 							if ( controlBuffer[0] < 0 )
 							{
 								returnValue = controlBuffer[0];
-								break touchOne;
+								break done;
 							}
 						}
 
@@ -3272,7 +3263,7 @@ public class PL2303MultiLib
 						
 				default:
 					returnValue = -1;
-					break touchOne;
+					break done;
 			}
 			
 			returnValue = 0;
@@ -3292,12 +3283,12 @@ public class PL2303MultiLib
 	{
 		int controlBuffer[] = new int[2];
 		
-		touchOne:
+		done:
 		{
 			if ( (connectedCount == 0) || (deviceID < 0) )
 			{
 				controlBuffer[0] = -1;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -3311,7 +3302,7 @@ public class PL2303MultiLib
 			if ( (device == null) || (device.getDevice() == null) )
 			{
 				controlBuffer[0] = -2;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceConnection connection = device.getConnection();
@@ -3335,7 +3326,7 @@ public class PL2303MultiLib
 					{
 						controlBuffer[0] = -1;
 						
-						break touchOne;
+						break done;
 					}
 			}
 
@@ -3343,7 +3334,7 @@ public class PL2303MultiLib
 			
 			if ( controlBuffer[0] < 0 )
 			{
-				break touchOne;
+				break done;
 			}
 
 			if ( (controlBuffer[1] & mask) == mask )
@@ -3370,12 +3361,12 @@ public class PL2303MultiLib
 	{
 		int returnValue = 0;
 		
-		touchOne:
+		done:
 		{
 			if ( (connectedCount == 0) || (deviceID < 0) || (connectedCount <= deviceID) )
 			{
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -3389,33 +3380,33 @@ public class PL2303MultiLib
 			if ( (device == null) || (device.getDevice() == null) )
 			{
 				returnValue = -2;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceConnection connection = device.getConnection();
 
 			// Bit 0 of the cached value is DTR and bit 1 is RTS. The whole value is sent, so RTS
 			// is kept, and the cache is updated only after the transfer succeeds.
-			int temp = device.getModemControl( UsbDeviceInfo.MODEMCtrlPin.MODEM_DTRRTS );
+			int lineState = device.getModemControl( UsbDeviceInfo.MODEMCtrlPin.MODEM_DTRRTS );
 
-			if ( (state == true) && (0x01 != (temp & 0x01)) )
+			if ( (state == true) && (0x01 != (lineState & 0x01)) )
 			{
-				temp += 0x01;
+				lineState += 0x01;
 			}
 
-			if ( (state == false) && (0x01 == (temp & 0x01)) )
+			if ( (state == false) && (0x01 == (lineState & 0x01)) )
 			{
-				temp -= 0x01;
+				lineState -= 0x01;
 			}
 
-			if ( connection.controlTransfer ( REQUEST_TYPE_OUT_INTERFACE, SET_CONTROL_LINE_REQUEST, temp, 0, null, 0, controlTimeoutMs ) < 0 )
+			if ( connection.controlTransfer ( REQUEST_TYPE_OUT_INTERFACE, SET_CONTROL_LINE_REQUEST, lineState, 0, null, 0, controlTimeoutMs ) < 0 )
 			{
 				returnValue = -3;
-				break touchOne;
+				break done;
 			}
 			else
 			{
-				device.setModemControl ( UsbDeviceInfo.MODEMCtrlPin.MODEM_DTRRTS, temp );
+				device.setModemControl ( UsbDeviceInfo.MODEMCtrlPin.MODEM_DTRRTS, lineState );
 			}
 
 			returnValue = 0;
@@ -3432,12 +3423,12 @@ public class PL2303MultiLib
 	{
 		int returnValue = 0;
 
-		touchOne:
+		done:
 		{
 			if ( (connectedCount == 0) || (deviceID < 0) || (connectedCount <= deviceID) )
 			{
 				returnValue = -1;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -3451,35 +3442,35 @@ public class PL2303MultiLib
 			if ( (device == null) || (device.getDevice() == null) )
 			{
 				returnValue = -2;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceConnection connection = device.getConnection();
 			
 			// Same cache rule as PL2303HXD_SetDTR: bit 1 is RTS and bit 0 (DTR) is sent unchanged.
-			int temp = device.getModemControl ( UsbDeviceInfo.MODEMCtrlPin.MODEM_DTRRTS );
+			int lineState = device.getModemControl ( UsbDeviceInfo.MODEMCtrlPin.MODEM_DTRRTS );
 
-			if ( (state == true) && (0x02 != (temp & 0x02)) )
+			if ( (state == true) && (0x02 != (lineState & 0x02)) )
 			{
-				temp += 0x02;
+				lineState += 0x02;
 			}
 
-			if ( (state == false) && (0x02 == (temp & 0x02)) )
+			if ( (state == false) && (0x02 == (lineState & 0x02)) )
 			{
-				temp -= 0x02;
+				lineState -= 0x02;
 			}
 
 			int result = connection.controlTransfer ( REQUEST_TYPE_OUT_INTERFACE, SET_CONTROL_LINE_REQUEST, 
-					temp, 0, null, 0, controlTimeoutMs );
+					lineState, 0, null, 0, controlTimeoutMs );
 			
 			if ( result < 0 )
 			{
 				returnValue = result;
-				break touchOne;
+				break done;
 			}
 			else
 			{
-				device.setModemControl ( UsbDeviceInfo.MODEMCtrlPin.MODEM_DTRRTS, temp );
+				device.setModemControl ( UsbDeviceInfo.MODEMCtrlPin.MODEM_DTRRTS, lineState );
 			}
 			
 			returnValue = 0;
@@ -3497,12 +3488,12 @@ public class PL2303MultiLib
 	{
 		int[] controlBuffer = new int[2];
 		
-		touchOne:
+		done:
 		{
 			if ( (connectedCount == 0) || (deviceID < 0) || (connectedCount <= deviceID) )
 			{
 				controlBuffer[0] = -1;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceInfo device = null;
@@ -3516,7 +3507,7 @@ public class PL2303MultiLib
 			if ( (device == null) || (device.getDevice() == null) )
 			{
 				controlBuffer[0] = -2;
-				break touchOne;
+				break done;
 			}
 
 			UsbDeviceConnection connection = device.getConnection();
@@ -3524,7 +3515,7 @@ public class PL2303MultiLib
 			if ( connection == null )
 			{
 				controlBuffer[0] = -1;
-				break touchOne;
+				break done;
 			}
 
 			controlBuffer[0] = 0;
@@ -3539,16 +3530,16 @@ public class PL2303MultiLib
 			}
 
 			// The status bits are active low.
-			int temp = 0;
+			int modemStatus = 0;
 
 			if ( (status[1] & 0x01) != 0x01 )
 			{
-				temp = PL2303HXD_RI_ON;
+				modemStatus = PL2303HXD_RI_ON;
 			}
 
-			temp = (status[1] & 0x02) == 0x02 ? (temp & ~PL2303HXD_DCD_ON) : (temp | PL2303HXD_DCD_ON);
-			temp = (status[1] & 0x04) == 0x04 ? (temp & ~PL2303HXD_DSR_ON) : (temp | PL2303HXD_DSR_ON);
-			status[1] = (status[1] & 0x08) == 0x08 ? (temp & ~PL2303HXD_CTS_ON) : (temp | PL2303HXD_CTS_ON);
+			modemStatus = (status[1] & 0x02) == 0x02 ? (modemStatus & ~PL2303HXD_DCD_ON) : (modemStatus | PL2303HXD_DCD_ON);
+			modemStatus = (status[1] & 0x04) == 0x04 ? (modemStatus & ~PL2303HXD_DSR_ON) : (modemStatus | PL2303HXD_DSR_ON);
+			status[1] = (status[1] & 0x08) == 0x08 ? (modemStatus & ~PL2303HXD_CTS_ON) : (modemStatus | PL2303HXD_CTS_ON);
 			
 			return status;
 		}
