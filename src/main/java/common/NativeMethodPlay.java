@@ -61,8 +61,7 @@ public class NativeMethodPlay {
         String timeData = "";
         if (videoMap !=null && videoMap.containsKey(id)){
             VideoPlayDialog dialog = videoMap.get(id);
-            String currentTime = dialog.getCurrentTime();
-            timeData = currentTime;
+            timeData = dialog.getCurrentTime();
         }
         return timeData;
     }

@@ -440,18 +440,18 @@ public class NativeModule {
 
     public static void sendToJs(String backCommand, int errorCode, String errorMessage, String data, String command) {
 
-        JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject messageJson = new JSONObject();
+        JSONObject dataJson = new JSONObject();
         try {
-            jsonObject1.put("backCommand", backCommand);
-            jsonObject1.put("errorCode", errorCode);
-            jsonObject1.put("errorMessage", errorMessage);
-            jsonObject1.put("data", data);
-            jsonObject.put("command", command);
-            jsonObject.put("data", jsonObject1);
+            dataJson.put("backCommand", backCommand);
+            dataJson.put("errorCode", errorCode);
+            dataJson.put("errorMessage", errorMessage);
+            dataJson.put("data", data);
+            messageJson.put("command", command);
+            messageJson.put("data", dataJson);
 
-            Log.d("JSBridge", "NativeModule.sendToJS: " + jsonObject.toString());
-            ConchJNI.RunJS("NativeModule.sendToJS('" + escapeJsString(jsonObject.toString()) + "')");
+            Log.d("JSBridge", "NativeModule.sendToJS: " + messageJson.toString());
+            ConchJNI.RunJS("NativeModule.sendToJS('" + escapeJsString(messageJson.toString()) + "')");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -559,9 +559,9 @@ public class NativeModule {
         ConchJNI.RunJS("NativeModule.sendToJS('" + escapeJsString(sendData) + "')");
     }
 
-    public static void methodFromWeb(Object ob) {
-        if (ob instanceof JSRequest) {
-            JSRequest request = (JSRequest) ob;
+    public static void methodFromWeb(Object webRequest) {
+        if (webRequest instanceof JSRequest) {
+            JSRequest request = (JSRequest) webRequest;
             String dataJson = request.getData();
             Gson gson = new Gson();
             Object data = gson.fromJson(dataJson, Object.class);
@@ -641,8 +641,7 @@ public class NativeModule {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);//动作，查看
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
 
             JSBridge.mMainActivity.startActivity(intent);
 
@@ -661,12 +660,12 @@ public class NativeModule {
         }
     }
 
-    public static void onDownLoadProgress(int code) {
+    public static void onDownLoadProgress(int percent) {
         if (!jsLoadFinish) return;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("command", "downLoadProgress");
-            jsonObject.put("data", code);
+            jsonObject.put("data", percent);
             Log.d("nativemodule", "downLoadProgress");
             ConchJNI.RunJS("NativeModule.sendToJS('" + jsonObject.toString() + "')");
 
@@ -684,15 +683,14 @@ public class NativeModule {
 
     }
 
-    public static void initLive(String channel, String teacherUid, String role, String tokens, double videoFlag, String uid, double rateWidth, double rateHeight, double videoXRate, double videoYRate) {
-        Gson gson = new Gson();
+    public static void initLive(String channel, String teacherUid, String role, String token, double videoFlag, String uid, double rateWidth, double rateHeight, double videoXRate, double videoYRate) {
         LogUtils.e("-=-=-=initLive-=-=-" + rateWidth + "-=-=" + rateHeight);
         JSBridge.mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LogUtils.e("-=-=-=native-=-=-" + rateWidth + "-=-=" + rateHeight);
 
-                NativeModuleLive.init(channel, teacherUid, role, tokens, (int) videoFlag, uid, rateWidth, rateHeight, videoXRate, videoYRate);
+                NativeModuleLive.init(channel, teacherUid, role, token, (int) videoFlag, uid, rateWidth, rateHeight, videoXRate, videoYRate);
             }
         });
 
@@ -708,21 +706,21 @@ public class NativeModule {
 
     }
 
-    public static void muteAudio(boolean type) {
+    public static void muteAudio(boolean muted) {
 
         JSBridge.mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NativeModuleLive.muteAudio(type);
+                NativeModuleLive.muteAudio(muted);
             }
         });
     }
 
-    public static void muteVideo(boolean type) {
+    public static void muteVideo(boolean muted) {
         JSBridge.mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NativeModuleLive.muteVideo(type);
+                NativeModuleLive.muteVideo(muted);
             }
         });
     }
@@ -810,12 +808,12 @@ public class NativeModule {
         });
     }
 
-    public static void initWhiteBoard(String uuid, String token, String role, double width, double height, double xDiff, double yDiff) {
+    public static void initWhiteBoard(String uuid, String token, String role, double rateWidth, double rateHeight, double xRate, double yRate) {
         LogUtils.e("-=-initWhiteBoard=-", "initWhiteBoard");
         JSBridge.mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NativeModuleWhiteBoard.initBoard(uuid, token, role, width, height, xDiff, yDiff);
+                NativeModuleWhiteBoard.initBoard(uuid, token, role, rateWidth, rateHeight, xRate, yRate);
             }
         });
     }

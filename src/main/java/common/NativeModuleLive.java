@@ -30,12 +30,12 @@ public class NativeModuleLive {
     private static int teacherUid;
     private static int myUid;
     /**
-     * Set from the role string in init: "host" maps to 1, anything else to 2, and the value is
-     * passed straight to setClientRole.
+     * Set from the role string in init: "host" maps to the broadcaster role, anything else to the
+     * audience role, and the value is passed straight to setClientRole.
      */
     private static int role; // 1-主播，2-观众
     private static String channel;
-    private static String tokens;
+    private static String token;
     private static int videoFlag; // 0-纯音频，1-音视频
     /**
      * Set by startLive when the engine is not ready yet; initializeEngine calls startLive again
@@ -107,15 +107,15 @@ public class NativeModuleLive {
             JSBridge.mMainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Role 1 is broadcaster and 2 is audience. The change is reported to JS only
-                    // after the channel has been joined; the local view only with video.
-                    if (newRole == 1 && isJoin) {
+                    // The change is reported to JS only after the channel has been joined; the
+                    // local view only with video.
+                    if (newRole == IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER && isJoin) {
                         if (videoFlag == 1) {
                             setupLocalVideo();
                         }
                         ExportJavaFunction.CallBackToJS(NativeModule.class, "studentOnMic", "OK");
                     }
-                    if (newRole == 2 && isJoin) {
+                    if (newRole == IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE && isJoin) {
                         removeDialogVideo(myUid);
                         ExportJavaFunction.CallBackToJS(NativeModule.class, "studentOffMic", "OK");
                     }
@@ -206,16 +206,16 @@ public class NativeModuleLive {
      * @param channel    频道号
      * @param teacherUid 老师id
      * @param role       角色
-     * @param tokens     token验证
+     * @param token      token验证
      * @param videoFlag  音视频标识
      * @param uid        自己id
      */
-    public static void init(String channel, String teacherUid, String role, String tokens, int videoFlag,
+    public static void init(String channel, String teacherUid, String role, String token, int videoFlag,
                             String uid, double rateWidth, double rateHeight, double videoXRate, double videoYRate) {
         NativeModuleLive.channel = channel;
         NativeModuleLive.teacherUid = Integer.parseInt(teacherUid);
-        NativeModuleLive.role = "host".equals(role) ? 1 : 2;
-        NativeModuleLive.tokens = tokens;
+        NativeModuleLive.role = "host".equals(role) ? IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER : IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_AUDIENCE;
+        NativeModuleLive.token = token;
         NativeModuleLive.videoFlag = videoFlag;
         NativeModuleLive.myUid = Integer.parseInt(uid);
         NativeModuleLive.rateWidth = rateWidth;
@@ -278,9 +278,9 @@ public class NativeModuleLive {
         //如果用户未上麦，回调提示
         boolean isHere = false;
         if (videoUids != null ) {
-            ArrayList<Integer> indexs=new ArrayList<>();
+            ArrayList<Integer> liveUids=new ArrayList<>();
             for (int i = 0; i < videoUids.size(); i++) {
-                indexs.add(videoUids.get(i).uid);
+                liveUids.add(videoUids.get(i).uid);
                 if (videoUids.get(i).uid == myUid) {
                     isHere = true;
                     videoUids.get(i).isAudioMute = muted;
@@ -289,7 +289,7 @@ public class NativeModuleLive {
                     continue;
                 }
             }
-            NativeModule.onRemoteAudioStateChanged(myUid,muted?1:0,indexs);
+            NativeModule.onRemoteAudioStateChanged(myUid,muted?1:0,liveUids);
         }
         if (!isHere) {
             ExportJavaFunction.CallBackToJS(NativeModule.class,"muteAudio","用户未上麦");
@@ -303,9 +303,9 @@ public class NativeModuleLive {
         //如果用户未上麦，回调提示
         boolean isHere = false;
         if (videoUids != null ) {
-            ArrayList<Integer> indexs=new ArrayList<>();
+            ArrayList<Integer> liveUids=new ArrayList<>();
             for (int i = 0; i < videoUids.size(); i++) {
-                indexs.add(videoUids.get(i).uid);
+                liveUids.add(videoUids.get(i).uid);
                 if (videoUids.get(i).uid == myUid) {
                     isHere = true;
                     videoUids.get(i).isVideoMute = muted;
@@ -315,7 +315,7 @@ public class NativeModuleLive {
                     continue;
                 }
             }
-            NativeModule.onRemoteVideoStateChanged(myUid,muted?1:0,indexs);
+            NativeModule.onRemoteVideoStateChanged(myUid,muted?1:0,liveUids);
         }
         if (!isHere) {
             ExportJavaFunction.CallBackToJS(NativeModule.class,"muteVideo","用户未上麦");
@@ -365,8 +365,8 @@ public class NativeModuleLive {
             mRtcEngine = RtcEngine.create(JSBridge.mMainActivity, appId, mRtcEventHandler);
             mRtcEngine.setChannelProfile(io.agora.rtc.Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
             setVideoConfig();
-            // The role must be set before joining. It is stored as 1 or 2 to match the SDK's
-            // broadcaster and audience values.
+            // The role must be set before joining. It is stored as the SDK's broadcaster or
+            // audience value.
             mRtcEngine.setClientRole(role);
 
             if (videoFlag == 1){
@@ -391,7 +391,7 @@ public class NativeModuleLive {
         if (isInitOk) {
             isNeedStart = false;
             isLive = true;
-            if (role == 1 && videoFlag == 1) {
+            if (role == IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER && videoFlag == 1) {
                 setupLocalVideo();
             }
             joinChannel();
@@ -438,7 +438,7 @@ public class NativeModuleLive {
     private static void joinChannel() {
         // "OK" is reported as soon as the join is requested; the actual join is confirmed later by
         // onJoinChannelSuccess setting isJoin.
-        mRtcEngine.joinChannel(tokens, channel, "Extra Optional Data", myUid);
+        mRtcEngine.joinChannel(token, channel, "Extra Optional Data", myUid);
         ExportJavaFunction.CallBackToJS(NativeModule.class,"startLive", "OK");
     }
 

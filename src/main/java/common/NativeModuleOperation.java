@@ -22,8 +22,8 @@ public class NativeModuleOperation {
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         boolean hasClip = cm.hasPrimaryClip();
         if (hasClip && cm.getPrimaryClipDescription() != null && cm.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-            ClipData cdText = cm.getPrimaryClip();
-            final ClipData.Item item = cdText.getItemAt(0);
+            ClipData clip = cm.getPrimaryClip();
+            final ClipData.Item item = clip.getItemAt(0);
             final CharSequence clipBoardText = item.getText();
             LogUtils.d("MainActivity", "clipBoardText = " + clipBoardText);
             if(clipBoardText==null){
@@ -33,8 +33,7 @@ public class NativeModuleOperation {
             Matcher mt = pt.matcher(clipBoardText);
             if (mt.matches()) {
                 final String uri = mt.group(1);
-                Uri u = Uri.parse(uri);
-                dispatchUri(u.toString());
+                dispatchUri(Uri.parse(uri).toString());
                 //置空剪贴板
                 cm.setPrimaryClip(ClipData.newPlainText("", ""));
             }

@@ -38,10 +38,10 @@ public class NativeModule_File {
      * @return appCache 路径
      */
     public static String getCachePath(){
-        LayaConch5 mLayaGameEngine = (LayaConch5)GameEngine.getInstance().mLayaGameEngine;
-        Log.e("JSBridge", "game_plugin_init soPath=" + mLayaGameEngine.getSoPath() + " jarfile=" + mLayaGameEngine.getJarFile()
-                 + " appcache=" + mLayaGameEngine.getAppCacheDir());
-        return mLayaGameEngine.getAppCacheDir()+ "LayaCache/appCache/";
+        LayaConch5 layaConch = (LayaConch5)GameEngine.getInstance().mLayaGameEngine;
+        Log.e("JSBridge", "game_plugin_init soPath=" + layaConch.getSoPath() + " jarfile=" + layaConch.getJarFile()
+                 + " appcache=" + layaConch.getAppCacheDir());
+        return layaConch.getAppCacheDir()+ "LayaCache/appCache/";
     }
 
     public static byte[] getBytes(InputStream inputStream) throws Exception {
@@ -59,10 +59,10 @@ public class NativeModule_File {
         return bos.toByteArray();
     }
 
-    public static void saveBitmapTofile(Bitmap bitmap, String _file) {
+    public static void saveBitmapTofile(Bitmap bitmap, String fileName) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String path = getCachePath();
-            File file = new File(path + _file);
+            File file = new File(path + fileName);
             if (!file.exists()) {
                 try {
                     if (!file.exists()) {
@@ -192,7 +192,6 @@ public class NativeModule_File {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    long currentTime = System.currentTimeMillis();
                     String basePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
                             + File.separator + "Camera" + File.separator;//基本路径
                     File parent = new File(basePath);
@@ -205,7 +204,7 @@ public class NativeModule_File {
                         con = (HttpURLConnection) url.openConnection();
                         con.setRequestMethod("GET");
                         con.setConnectTimeout(6000);
-                        if (con.getResponseCode() == 200) {
+                        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             byte[] data = NativeModule_File.getBytes(con.getInputStream());
                             FileOutputStream fos = new FileOutputStream(file);
                             fos.write(data);

@@ -39,31 +39,29 @@ public class NativeModule_HttpApi {
 
 
     public static HashMap<String, APIEvent> events = new HashMap<>();
-    private static void execAPICallBack(String data, String method) {
-        getEvent(data).exec(method);
-        removeListener(data);
+    private static void execAPICallBack(String command, String response) {
+        getEvent(command).exec(response);
+        removeListener(command);
     }
-    private static void addListener(String data, APIEvent e) {
-        events.put(data,e);
+    private static void addListener(String key, APIEvent e) {
+        events.put(key,e);
     }
-    private static void removeListener(String data) {
-        events.remove(data);
+    private static void removeListener(String key) {
+        events.remove(key);
     }
-    private static APIEvent getEvent(String data) {
-        APIEvent ans = events.get(data);
-        if(ans != null) return ans;
-        return null;
+    private static APIEvent getEvent(String key) {
+        return events.get(key);
     }
 
     /**
      * 给js回调
      * @param data  数据
-     * @param msg  key
+     * @param command  key
      */
-    private static void sendToJs(Object data, String msg) {
-        SendToJSData mSendToJSData = new SendToJSData(msg, data);
-        String ToJsData = new Gson().toJson(mSendToJSData);
-        Log.d("JSBridge", "NativeModule.sendToJS: " + ToJsData);
-        layaair.game.browser.ConchJNI.RunJS("NativeModule.sendToJS('" + NativeModule.escapeJsString(ToJsData) + "')");
+    private static void sendToJs(Object data, String command) {
+        SendToJSData sendToJSData = new SendToJSData(command, data);
+        String sendData = new Gson().toJson(sendToJSData);
+        Log.d("JSBridge", "NativeModule.sendToJS: " + sendData);
+        ConchJNI.RunJS("NativeModule.sendToJS('" + NativeModule.escapeJsString(sendData) + "')");
     }
 }

@@ -41,15 +41,15 @@ public class NativeModule_Pay {
      * @param json
      */
     public static void wxPay(String json) throws JSONException {
-        JSONObject object = new JSONObject(json);
+        JSONObject payParams = new JSONObject(json);
         final PayReq req = new PayReq();
-        req.appId = object.getString("appid");
-        req.partnerId = object.getString("mch_id");
-        req.prepayId = object.getString("prepay_id");
-        req.packageValue = object.getString("package");
-        req.nonceStr = object.getString("nonce_str");
-        req.timeStamp = object.getString("timestamp");
-        req.sign = object.getString("sign");
+        req.appId = payParams.getString("appid");
+        req.partnerId = payParams.getString("mch_id");
+        req.prepayId = payParams.getString("prepay_id");
+        req.packageValue = payParams.getString("package");
+        req.nonceStr = payParams.getString("nonce_str");
+        req.timeStamp = payParams.getString("timestamp");
+        req.sign = payParams.getString("sign");
         sendReq(req);
     }
     public static void sendReq(BaseReq req) {

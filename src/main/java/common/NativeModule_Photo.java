@@ -48,8 +48,8 @@ public class NativeModule_Photo {
                     String fileName = FileUtils.getFileName(path);
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         FileUtils.copyFile(path, NativeModule_File.getCachePath() + fileName);
-                        CallJsPhotoData result2 = new CallJsPhotoData(path, fileName);
-                        ExportJavaFunction.CallBackToJS(NativeModule.class, "showPhotoPickerAndMoveToCache", new Gson().toJson(result2));
+                        CallJsPhotoData photoData = new CallJsPhotoData(path, fileName);
+                        ExportJavaFunction.CallBackToJS(NativeModule.class, "showPhotoPickerAndMoveToCache", new Gson().toJson(photoData));
                     }
                     return;
             }
