@@ -46,9 +46,7 @@ public interface ISerialService extends IInterface {
     abstract class Stub extends Binder implements ISerialService {
         private static final String DESCRIPTOR = "com.example.lxf.laucher2.ISerialService";
         /**
-         * Each code must equal the literal passed to transact() in Proxy and the matching case in
-         * onTransact(). The named constants are not referenced there, so a change here alone has
-         * no effect.
+         * Each code is passed to transact() in Proxy and matched by a case in onTransact().
          */
         static final int TRANSACTION_addCommend = 4;
         static final int TRANSACTION_addDelayCommend = 13;
@@ -82,7 +80,7 @@ public interface ISerialService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.example.lxf.laucher2.ISerialService";
+                return DESCRIPTOR;
             }
 
             public IBinder asBinder() {
@@ -93,14 +91,14 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null listener is sent as a null binder. On the receiving side
                     // asInterface(null) yields null, so the service sees the null it was given.
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     // transact() returns false when the remote onTransact() did not handle the
                     // code. Only then is the default implementation tried. Without one, the code
                     // falls through to readException(), which reads an empty reply.
-                    if (!this.mRemote.transact(1, data, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_registerListener, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().registerListener(listener);
                             return;
@@ -122,9 +120,9 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (!this.mRemote.transact(2, data, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_unRegisterListener, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().unRegisterListener(listener);
                             return;
@@ -141,9 +139,9 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(content);
-                    if (!this.mRemote.transact(3, data, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_writeAndFlush, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().writeAndFlush(content);
                             return;
@@ -160,9 +158,9 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(command);
-                    if (!this.mRemote.transact(4, data, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_addCommend, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().addCommend(command);
                             return;
@@ -179,9 +177,9 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(file);
-                    if (!this.mRemote.transact(5, data, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_writeFile, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().writeFile(file);
                             return;
@@ -198,25 +196,20 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null array is written as a null marker, and createByteArray() on the
                     // server then produces null. Array identity is not preserved across the call;
                     // the server gets its own copy.
                     data.writeByteArray(bytes);
-                    // The same local is reused: first it holds whether the transaction was
-                    // handled, then the decoded boolean result.
-                    boolean transact = this.mRemote.transact(6, data, reply, 0);
-                    if (!transact) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_writeBytes, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
-                            boolean writeBytes = Stub.getDefaultImpl().writeBytes(bytes);
-                            return writeBytes;
+                            return Stub.getDefaultImpl().writeBytes(bytes);
                         }
                     }
                     reply.readException();
                     // The server writes the result as an int, 1 for true and 0 for false, after
                     // the no-exception header, so readException() must come first.
-                    transact = reply.readInt() != 0;
-                    return transact;
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -227,8 +220,8 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
-                    if (!this.mRemote.transact(7, data, reply, 0)) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.mRemote.transact(Stub.TRANSACTION_clearCommend, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().clearCommend();
                             return;
@@ -245,9 +238,9 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(num);
-                    if (!this.mRemote.transact(8, data, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setConnectMaxNum, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().setConnectMaxNum(num);
                             return;
@@ -264,9 +257,9 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(num);
-                    if (!this.mRemote.transact(9, data, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setSendMaxNum, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().setSendMaxNum(num);
                             return;
@@ -283,9 +276,9 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(delay);
-                    if (!this.mRemote.transact(10, data, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setMinDelay, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().setMinDelay(delay);
                             return;
@@ -302,9 +295,9 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(times);
-                    if (!this.mRemote.transact(11, data, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_setDelayTimes, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().setDelayTimes(times);
                             return;
@@ -321,13 +314,13 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // command is written before response, matching the two readString() calls in
                     // case 12. Java evaluates method arguments left to right, so the server reads
                     // them in that order.
                     data.writeString(command);
                     data.writeString(response);
-                    if (!this.mRemote.transact(12, data, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_addResponseCommend, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().addResponseCommend(command, response);
                             return;
@@ -344,9 +337,9 @@ public interface ISerialService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.example.lxf.laucher2.ISerialService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(command);
-                    if (!this.mRemote.transact(13, data, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_addDelayCommend, data, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().addDelayCommend(command);
                             return;
@@ -411,14 +404,14 @@ public interface ISerialService extends IInterface {
          * fallback.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // INTERFACE_TRANSACTION: answer with the interface descriptor
-            if (code == 1598968902) {
+            // Answer with the interface descriptor.
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            boolean writeBytes;
+            boolean result;
             switch (code) {
-                case 1:
+                case TRANSACTION_registerListener:
                     // Checks that the caller wrote this interface's token. A Parcel meant for
                     // another interface is rejected with an exception before any argument is read.
                     data.enforceInterface(DESCRIPTOR);
@@ -431,67 +424,67 @@ public interface ISerialService extends IInterface {
                     // into the reply.
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_unRegisterListener:
                     data.enforceInterface(DESCRIPTOR);
                     unRegisterListener(com.example.lxf.laucher2.ISerialServiceListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_writeAndFlush:
                     data.enforceInterface(DESCRIPTOR);
                     writeAndFlush(data.readString());
                     reply.writeNoException();
                     return true;
-                case 4:
+                case TRANSACTION_addCommend:
                     data.enforceInterface(DESCRIPTOR);
                     addCommend(data.readString());
                     reply.writeNoException();
                     return true;
-                case 5:
+                case TRANSACTION_writeFile:
                     data.enforceInterface(DESCRIPTOR);
                     writeFile(data.readString());
                     reply.writeNoException();
                     return true;
-                case 6:
+                case TRANSACTION_writeBytes:
                     data.enforceInterface(DESCRIPTOR);
                     // A null array from the client arrives as null here, so implementations must
                     // accept null.
-                    writeBytes = writeBytes(data.createByteArray());
+                    result = writeBytes(data.createByteArray());
                     reply.writeNoException();
                     // Encodes the boolean as 1 or 0, which Proxy.writeBytes decodes with readInt()
                     // != 0.
-                    reply.writeInt(writeBytes ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
-                case 7:
+                case TRANSACTION_clearCommend:
                     data.enforceInterface(DESCRIPTOR);
                     clearCommend();
                     reply.writeNoException();
                     return true;
-                case 8:
+                case TRANSACTION_setConnectMaxNum:
                     data.enforceInterface(DESCRIPTOR);
                     setConnectMaxNum(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 9:
+                case TRANSACTION_setSendMaxNum:
                     data.enforceInterface(DESCRIPTOR);
                     setSendMaxNum(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 10:
+                case TRANSACTION_setMinDelay:
                     data.enforceInterface(DESCRIPTOR);
                     setMinDelay(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 11:
+                case TRANSACTION_setDelayTimes:
                     data.enforceInterface(DESCRIPTOR);
                     setDelayTimes(data.readInt());
                     reply.writeNoException();
                     return true;
-                case 12:
+                case TRANSACTION_addResponseCommend:
                     data.enforceInterface(DESCRIPTOR);
                     addResponseCommend(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                case 13:
+                case TRANSACTION_addDelayCommend:
                     data.enforceInterface(DESCRIPTOR);
                     addDelayCommend(data.readString());
                     reply.writeNoException();

@@ -38,7 +38,7 @@ public interface ISerialServiceListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.example.lxf.laucher2.ISerialServiceListener";
+                return DESCRIPTOR;
             }
 
             public IBinder asBinder() {
@@ -49,9 +49,9 @@ public interface ISerialServiceListener extends IInterface {
                 Parcel parcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.example.lxf.laucher2.ISerialServiceListener");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(data);
-                    if (!this.mRemote.transact(1, parcel, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onReceive, parcel, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().onReceive(data);
                             return;
@@ -68,9 +68,9 @@ public interface ISerialServiceListener extends IInterface {
                 Parcel parcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.example.lxf.laucher2.ISerialServiceListener");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(connected ? 1 : 0);
-                    if (!this.mRemote.transact(2, parcel, reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_onConnectState, parcel, reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             Stub.getDefaultImpl().onConnectState(connected);
                             return;
@@ -123,18 +123,18 @@ public interface ISerialServiceListener extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // INTERFACE_TRANSACTION: answer with the interface descriptor
-            if (code == 1598968902) {
+            // Answer with the interface descriptor.
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_onReceive:
                     data.enforceInterface(DESCRIPTOR);
                     onReceive(data.readString());
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_onConnectState:
                     data.enforceInterface(DESCRIPTOR);
                     onConnectState(data.readInt() != 0);
                     reply.writeNoException();
