@@ -23,8 +23,8 @@ public class MyMediaController extends MediaController {
 
     public OnControllerToggleListenr controllerToggleListener;
     
-    public void setOnControllerToggleListener(OnControllerToggleListenr Listener){
-        controllerToggleListener = Listener;
+    public void setOnControllerToggleListener(OnControllerToggleListenr listener){
+        controllerToggleListener = listener;
     }
     
     public static interface OnControllerToggleListenr{

@@ -73,8 +73,8 @@ public class VideoActivity extends Activity implements
     }
 
     private void initView() {
-        videoView = (VideoView) findViewById(R.id.id_video_view);
-        id_back = (ImageView) findViewById(R.id.id_back);
+        videoView = findViewById(R.id.id_video_view);
+        id_back = findViewById(R.id.id_back);
     }
 
     private void addListener() {
@@ -163,8 +163,8 @@ public class VideoActivity extends Activity implements
     protected void onBack() {
         JSONObject jsonObject = new JSONObject();
         try {
-            int duration = Integer.parseInt(videoView.getDuration()/1000 + "");
-            int currentPosition = Integer.parseInt(videoView.getCurrentPosition()/1000 + "");
+            int duration = videoView.getDuration()/1000;
+            int currentPosition = videoView.getCurrentPosition()/1000;
             // Reports 0 when playback reached the end in whole seconds, so the next play starts
             // over; e.g. 120 of 120 gives 0 and 45 of 120 gives 45.
             int position = duration == currentPosition ? 0 : currentPosition;
@@ -184,7 +184,7 @@ public class VideoActivity extends Activity implements
     protected void onPause() {
         super.onPause();
         // Keeps the last position in whole seconds, the same unit as the seekTo extra.
-        AppConstance.CURRENT_VIDEO_TIME = Integer.parseInt(videoView.getCurrentPosition()/1000 + "");
+        AppConstance.CURRENT_VIDEO_TIME = videoView.getCurrentPosition()/1000;
         MobclickAgent.onPause(this);
     }
 

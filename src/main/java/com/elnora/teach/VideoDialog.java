@@ -70,11 +70,11 @@ public class VideoDialog extends AlertDialog {
     }
 
     public void initView() {
-        id_video_container = (FrameLayout) findViewById(R.id.id_video_container);
-        id_student = (LinearLayout) findViewById(R.id.id_student);
-        id_video_first = (FrameLayout) findViewById(R.id.id_video_first);
-        id_video_second = (FrameLayout) findViewById(R.id.id_video_second);
-        id_video_third = (FrameLayout) findViewById(R.id.id_video_third);
+        id_video_container = findViewById(R.id.id_video_container);
+        id_student = findViewById(R.id.id_student);
+        id_video_first = findViewById(R.id.id_video_first);
+        id_video_second = findViewById(R.id.id_video_second);
+        id_video_third = findViewById(R.id.id_video_third);
     }
 
     public void addEvent() {
@@ -138,38 +138,38 @@ public class VideoDialog extends AlertDialog {
      */
     public void setVideoViewVisiable(boolean isShow) {
         isContainerMute = !isShow;
-        int i = isShow ? View.VISIBLE : View.INVISIBLE;
+        int visibility = isShow ? View.VISIBLE : View.INVISIBLE;
         if (id_video_container.getChildCount() > 0 && id_video_container.getChildAt(0) != null) {
-            id_video_container.getChildAt(0).setVisibility(i);
+            id_video_container.getChildAt(0).setVisibility(visibility);
         }
-        id_video_container.setVisibility(i);
+        id_video_container.setVisibility(visibility);
     }
 
     public void setVideoFirstVisiable(boolean isShow) {
         isFirstMute = !isShow;
-        int i = isShow ? View.VISIBLE : View.INVISIBLE;
+        int visibility = isShow ? View.VISIBLE : View.INVISIBLE;
         if (id_video_first.getChildCount() > 0 && id_video_first.getChildAt(0) != null) {
-            id_video_first.getChildAt(0).setVisibility(i);
+            id_video_first.getChildAt(0).setVisibility(visibility);
         }
-        id_video_first.setVisibility(i);
+        id_video_first.setVisibility(visibility);
     }
 
     public void setVideoSecondVisiable(boolean isShow) {
         isSecondMute = !isShow;
-        int i = isShow ? View.VISIBLE : View.INVISIBLE;
+        int visibility = isShow ? View.VISIBLE : View.INVISIBLE;
         if (id_video_second.getChildCount() > 0 && id_video_second.getChildAt(0) != null) {
-            id_video_second.getChildAt(0).setVisibility(i);
+            id_video_second.getChildAt(0).setVisibility(visibility);
         }
-        id_video_second.setVisibility(i);
+        id_video_second.setVisibility(visibility);
     }
 
     public void setVideoThirdVisiable(boolean isShow) {
         isThirdMute = !isShow;
-        int i = isShow ? View.VISIBLE : View.INVISIBLE;
+        int visibility = isShow ? View.VISIBLE : View.INVISIBLE;
         if (id_video_third.getChildCount() > 0 && id_video_third.getChildAt(0) != null) {
-            id_video_third.getChildAt(0).setVisibility(i);
+            id_video_third.getChildAt(0).setVisibility(visibility);
         }
-        id_video_third.setVisibility(i);
+        id_video_third.setVisibility(visibility);
     }
 
     /**
@@ -197,34 +197,34 @@ public class VideoDialog extends AlertDialog {
         int yBlank = (int) (35.0f * rateH);
 
         // 控件修改大小
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) id_video_container.getLayoutParams();
-        layoutParams.height = (int) (175.0f * rateH);
-        layoutParams.topMargin = (int) (1 * rateH);
+        LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) id_video_container.getLayoutParams();
+        containerParams.height = (int) (175.0f * rateH);
+        containerParams.topMargin = (int) (1 * rateH);
         id_video_container.requestLayout();
 
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) id_student.getLayoutParams();
-        layoutParams2.height = (int) (115.0f * rateH);
-        layoutParams2.topMargin = layoutParams.topMargin;
+        LinearLayout.LayoutParams studentParams = (LinearLayout.LayoutParams) id_student.getLayoutParams();
+        studentParams.height = (int) (115.0f * rateH);
+        studentParams.topMargin = containerParams.topMargin;
         id_student.requestLayout();
 
         // 调整位置
         int x = (int) (screenWidth * videoXRate);
         int y = (int) (screenHeight * videoYRate);
-        Window view = getWindow();
+        Window window = getWindow();
 
         // FLAG_NOT_FOCUSABLE lets touches and keys go to the activity behind the dialog.
-        view.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        view.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        view.setGravity(Gravity.LEFT | Gravity.TOP);
+        window.setGravity(Gravity.LEFT | Gravity.TOP);
 
-        WindowManager.LayoutParams layoutParam = view.getAttributes();
+        WindowManager.LayoutParams layoutParam = window.getAttributes();
         layoutParam.x = x;
         // The window is pushed down by yBlank and shortened by the same amount, so its bottom edge
         // stays at y + height.
         layoutParam.y = y + yBlank;
-        view.setAttributes(layoutParam);
-        view.setLayout(width, height - yBlank);
+        window.setAttributes(layoutParam);
+        window.setLayout(width, height - yBlank);
         // Views are attached last, after the container sizes are set.
         refreshView();
     }

@@ -182,19 +182,19 @@ public class VideoPlayDialog extends AlertDialog implements
 
         int x = (int) (screenWidth * rateLeft);
         int y = (int) (screenHeight * rateTop);
-        Window view = getWindow();
+        Window window = getWindow();
 
         // Not focusable, so the activity underneath keeps input while the video floats over it.
-        view.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        view.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        view.setGravity(Gravity.LEFT | Gravity.TOP);
+        window.setGravity(Gravity.LEFT | Gravity.TOP);
 
-        WindowManager.LayoutParams layoutParam = view.getAttributes();
+        WindowManager.LayoutParams layoutParam = window.getAttributes();
         layoutParam.x = x;
         layoutParam.y = y;
-        view.setAttributes(layoutParam);
-        view.setLayout(width, height);
+        window.setAttributes(layoutParam);
+        window.setLayout(width, height);
         // Playback setup runs after the window is sized, so the VideoView measures against the
         // final bounds.
         setVideo();

@@ -67,7 +67,7 @@ public class WhiteBoardDialog extends AlertDialog {
     }
 
     public void initView() {
-        id_white_board = (WhiteboardView) findViewById(R.id.id_white_board);
+        id_white_board = findViewById(R.id.id_white_board);
         id_white_board.setBackgroundColor(JSBridge.mMainActivity.getResources().getColor(R.color.transparent));
     }
 
@@ -290,17 +290,17 @@ public class WhiteBoardDialog extends AlertDialog {
         int width = (int) (screenWidth * rateW);
         int height = (int) (screenHeight * rateH);
 
-        Window view = getWindow();
-        view.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        view.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        Window window = getWindow();
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        view.setGravity(Gravity.LEFT | Gravity.TOP);
+        window.setGravity(Gravity.LEFT | Gravity.TOP);
 
-        WindowManager.LayoutParams layoutParam = view.getAttributes();
+        WindowManager.LayoutParams layoutParam = window.getAttributes();
         layoutParam.x = x;
         layoutParam.y = y;
-        view.setAttributes(layoutParam);
-        view.setLayout(width, height);
+        window.setAttributes(layoutParam);
+        window.setLayout(width, height);
     }
 
     public void dismiss() {

@@ -53,29 +53,26 @@ public class GlideCircleTransform extends BitmapTransformation {
         int  sourceWidth = source.getWidth();
         int sourceHeight = source.getHeight();
 
-        int outsideDiameter = Math.min(outWidth, outHeight);
+        int diameter = Math.min(outWidth, outHeight);
 
-
-        int minimumSize = Math.min(outWidth, outHeight);
-
-        int maxValue = Math.max(sourceWidth, sourceHeight);
+        int longerSide = Math.max(sourceWidth, sourceHeight);
 
         Matrix matrix = new Matrix();
         // Scales by the longer source side so the whole image fits the output square. A 400x200
         // source into 100x100 gives 0.25, i.e. 100x50, with empty strips left outside the image.
-        float scaleSize = (1.0f * minimumSize) / maxValue;
+        float scaleSize = (1.0f * diameter) / longerSide;
 
         matrix.postScale(scaleSize, scaleSize);
 
         //先把source缩放到合适位置
-        final Bitmap  squared = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, true);
+        final Bitmap  scaled = Bitmap.createBitmap(source, 0, 0, sourceWidth, sourceHeight, matrix, true);
 
         // Takes a square bitmap from Glide's pool first and only allocates when the pool has none
         // that fits.
-        Bitmap canvasBitmap = pool.get(outsideDiameter, outsideDiameter,
+        Bitmap canvasBitmap = pool.get(diameter, diameter,
                 Bitmap.Config.ARGB_8888);
         if (canvasBitmap == null) {
-            canvasBitmap = Bitmap.createBitmap(outsideDiameter, outsideDiameter, Bitmap.Config.ARGB_8888);
+            canvasBitmap = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
         }
 
         Canvas canvas = new Canvas(canvasBitmap);
@@ -84,11 +81,11 @@ public class GlideCircleTransform extends BitmapTransformation {
         paint.setColor(0xffffffff);
         float enlargeWidth = mBorderWidth; //直径放大的尺寸
 
-        float cx = minimumSize / 2.0f;    //圆心x坐标
-        float cy = minimumSize / 2.0f;    //圆心y坐标
+        float cx = diameter / 2.0f;    //圆心x坐标
+        float cy = diameter / 2.0f;    //圆心y坐标
         // Shrinks the circle by half the border width so a stroke of that width stays inside the
         // bitmap. A 100 px output with a 4 px border gives radius 48.
-        float radius = minimumSize / 2.0f - enlargeWidth / 2.0f;
+        float radius = diameter / 2.0f - enlargeWidth / 2.0f;
 
         canvas.drawCircle(cx, cy, radius, paint);
         //因为原始图片从（0， 0）点开始绘制，并且还要图片居中显示，所以原始图片需要减去八圆心的位置。
@@ -96,7 +93,7 @@ public class GlideCircleTransform extends BitmapTransformation {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         // Draws the scaled image over the white disc with SRC_ATOP, so only pixels inside the
         // circle survive. The offset centres the image on the circle.
-        canvas.drawBitmap(squared, cx - squared.getWidth() / 2, cy - squared.getHeight() / 2, paint);
+        canvas.drawBitmap(scaled, cx - scaled.getWidth() / 2, cy - scaled.getHeight() / 2, paint);
         if (mBorderPaint != null) {
             // 当CircleTransform中传入了边距和颜色的话就画一个边框。
             canvas.drawCircle(cx, cy, radius, mBorderPaint);

@@ -11,11 +11,6 @@ import com.evvino.yizhan.common.widget.swipebacklayout.SwipeBackLayout;
  */
 public interface SwipeBackActivityBase {
 	/**
-	 * Interface fields are implicitly static and final, so this stays null.
-	 */
-	Object holder = null;
-
-	/**
 	 * @return the SwipeBackLayout associated with this activity.
 	 */
 	public abstract SwipeBackLayout getSwipeBackLayout();
