@@ -19,7 +19,7 @@ class Callback {
         }
 
         private fun callJS(webView: WebView, js: String) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(js, null)
             } else {
                 webView.loadUrl(js)

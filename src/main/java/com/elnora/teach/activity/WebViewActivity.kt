@@ -58,16 +58,16 @@ class WebViewActivity : BaseWebviewActivity() {
         }
         // BOTTOM defaults to true, so the bottom bar shows unless a caller passes false; TOP
         // defaults to false, hiding the header.
-        val canPull = intent.getBooleanExtra("BOTTOM",true)
-        findViewById<View>(R.id.layBottomBar)!!.visibility = if (!canPull) View.GONE else View.VISIBLE
+        val showBottomBar = intent.getBooleanExtra("BOTTOM",true)
+        findViewById<View>(R.id.layBottomBar)!!.visibility = if (!showBottomBar) View.GONE else View.VISIBLE
         buildAgentWeb()
     }
 
     override fun buildAgentWeb() {
         super.buildAgentWeb()
         if (webView != null) {
-            val mJsBridge = com.evvino.jsbridge.JSBridge(webView!!, this)
-            mJsBridge.register(DataApi::class.java)
+            val jsBridge = com.evvino.jsbridge.JSBridge(webView!!, this)
+            jsBridge.register(DataApi::class.java)
         }
     }
 

@@ -44,11 +44,11 @@ class MainApplication : BaseApplication() {
         MultiDex.install(this)
         // Runs after MultiDex.install so the reflective lookups can resolve classes from secondary
         // dex files; failures are only printed, startup continues.
-        fix()
+        stopFinalizerWatchdog()
     }
 
     // 通过反射调用 FinalizerWatchdogDaemon 父类的 stop 方法
-    private fun fix() {
+    private fun stopFinalizerWatchdog() {
         try {
             val clazz = Class.forName("java.lang.Daemons\$FinalizerWatchdogDaemon")
             // If the daemon class has no superclass there is nothing to stop, so the method

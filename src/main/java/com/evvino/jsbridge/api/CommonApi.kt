@@ -38,7 +38,7 @@ class CommonApi: BaseBridgeApi() {
         @Throws(JSONException::class)
         fun makeCall(webView: WebView, activity: Activity, param: JSRequest) {
             val phoneStr = JSONObject(param.data).getString("phone")
-            activity.startActivity(Intent("android.intent.action.DIAL", Uri.parse("tel:$phoneStr")))
+            activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneStr")))
             Callback.send(webView, JSResult(param.requestId, JSResult.SUCCESS, null, null))
         }
 
@@ -47,17 +47,17 @@ class CommonApi: BaseBridgeApi() {
         fun allJSFunction(webView: WebView, activity: Activity, param: JSRequest) {
             val jo = JSONObject()
             val moduleStr = JSONObject(param.data).getString("module")
-            val tempMap = JSBridge.exposedMethods.filter {
+            val matchingModules = JSBridge.exposedMethods.filter {
                 it.key == moduleStr
             }
-            if (tempMap.isNotEmpty())  {
+            if (matchingModules.isNotEmpty())  {
                 jo.put("module", moduleStr)
                 val ja = JSONArray()
-                val methodMap = tempMap[moduleStr]!!
+                val methodMap = matchingModules[moduleStr]!!
                 for (key in methodMap.keys) {
-                    val tempJO = JSONObject()
-                    tempJO.put("name", key)
-                    ja.put(tempJO)
+                    val methodJson = JSONObject()
+                    methodJson.put("name", key)
+                    ja.put(methodJson)
                 }
                 jo.put("methods", ja)
             }
@@ -69,12 +69,12 @@ class CommonApi: BaseBridgeApi() {
         @Throws(JSONException::class)
         fun isJSFunctionSupported(webView: WebView, activity: Activity, param: JSRequest) {
             val data = Gson().fromJson<ModuleData>(param.data, ModuleData::class.java)
-            val tempMap = JSBridge.exposedMethods.filter {
+            val matchingModules = JSBridge.exposedMethods.filter {
                 it.key == data.module
             }
             var result = false
-            if (tempMap.isNotEmpty()) {
-                val methodMap = tempMap[data.module]!!
+            if (matchingModules.isNotEmpty()) {
+                val methodMap = matchingModules[data.module]!!
                 result = methodMap.containsKey(data.method)
             }
             val jo = JSONObject()

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.Resources
 import android.os.Handler
+import android.util.Log
 
 import androidx.multidex.MultiDexApplication
 
@@ -36,8 +37,8 @@ open class BaseApplication : MultiDexApplication() {
             .setLog2FileSwitch(false)// 文件日志开关
             .setDir("")// 文件存储目录
             .setBorderSwitch(false)// 边框开关
-            .setConsoleFilter(2)// 控制台日志过滤
-            .setFileFilter(2)// 文件日志过滤
+            .setConsoleFilter(Log.VERBOSE)// 控制台日志过滤
+            .setFileFilter(Log.VERBOSE)// 文件日志过滤
         LogUtils.d(logCfg.toString())
         // The handler posts to the main looper and is usable only after onCreate has run.
         applicationHandler = Handler(applicationContext.mainLooper)

@@ -56,8 +56,6 @@ object ImageLoaderUtil {
         if (imageView == null) {
             throw IllegalArgumentException("argument error")
         }
-        // The view is nullable so callers can pass a findViewById result straight in. A null view
-        // is treated as a programming error, not a skipped load.
         GlideApp.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(imgLoadRes).error(errorRes).dontAnimate().into(imageView)
     }
@@ -345,7 +343,7 @@ object ImageLoaderUtil {
                                                  transition: Transition<in Drawable>?) {
                         // The background setter is used from API 16; older releases only offer the
                         // deprecated setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view.background = resource
                         } else {
                             view.setBackgroundDrawable(resource)
@@ -376,7 +374,7 @@ object ImageLoaderUtil {
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable,
                                                  transition: Transition<in Drawable>?) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view.background = resource
                         } else {
                             view.setBackgroundDrawable(resource)
@@ -403,7 +401,7 @@ object ImageLoaderUtil {
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable,
                                                  transition: Transition<in Drawable>?) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view.background = resource
                         } else {
                             view.setBackgroundDrawable(resource)
@@ -469,7 +467,7 @@ object ImageLoaderUtil {
                         // target, size 100 gives a full circle.
                         bitmapDrawable!!.cornerRadius = size
 
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             imageView.background = bitmapDrawable
                         } else {
                             imageView.setBackgroundDrawable(bitmapDrawable)
@@ -491,8 +489,7 @@ object ImageLoaderUtil {
             // isDestroyed only exists from API 17, so older devices can only be checked with
             // isFinishing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                val activity = context as Activity?
-                !activity!!.isDestroyed && !activity.isFinishing
+                !context.isDestroyed && !context.isFinishing
             } else {
                 !context.isFinishing()
             }

@@ -102,7 +102,6 @@ class CommonTitleBar(context: Context, attrs: AttributeSet) : RelativeLayout(con
         // replaces any image button or custom view. Later calls reuse it and only update the text
         // and click listener.
         if (rightTextView == null) {
-            val context = context
             rightTextView = createRightTextView(context)
             if (rightImageButton != null) {
                 removeView(rightImageButton)
@@ -132,7 +131,6 @@ class CommonTitleBar(context: Context, attrs: AttributeSet) : RelativeLayout(con
         // Mirrors setRightTextView: creates the image button once and removes any right text or
         // custom view. Later calls only change the image and listener.
         if (rightImageButton == null) {
-            val context = context
             rightImageButton = createRightImageButton(context)
             if (rightTextView != null) {
                 removeView(rightTextView)
