@@ -121,9 +121,9 @@ public class PL2303MultiLib
 	private static final int REQUEST_TYPE_IN_CLASS			=	0xA1;
 	private static final int REQUEST_TYPE_OUT_INTERFACE		=	HOST_TO_DEVICE_CLASS;
 	private static final int REQUEST_TYPE_VENDOR_OUT		=	0x40;
-	private static final int REQUEST_VENDOR_ENABLE			=	0x01;
+	private static final int REQUEST_VENDOR_WRITE			=	0x01;
 	private static final int REQUEST_TYPE_VENDOR_IN			=	0xC0;
-	private static final int REQUEST_VENDOR_READ_ENABLE		=	0x01;
+	private static final int REQUEST_VENDOR_READ			=	0x01;
 	
 	private static final int GPIO_READ_REGISTER		=	0x808;
 	private static final int GPIO_WRITE_REGISTER	=	0x909;
@@ -2098,19 +2098,19 @@ public class PL2303MultiLib
     		// Each flow-control mode writes vendor registers 0, 1 and 2 in that order and stops at
     		// the first failed transfer. Register 2 always gets 0x44.
     		case OFF:
-				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 0, 0x00, null, REQUEST_NONE, controlTimeoutMs );
+				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 0, 0x00, null, REQUEST_NONE, controlTimeoutMs );
 				if ( controlResult < 0 )
 				{
 					return controlResult;
 				}
 
-				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 1, 0x00, null, REQUEST_NONE, controlTimeoutMs );
+				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 1, 0x00, null, REQUEST_NONE, controlTimeoutMs );
 				if ( controlResult < 0 )
 				{
 					return controlResult;
 				}
 
-				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 2, 0x44, null, REQUEST_NONE, controlTimeoutMs );
+				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 2, 0x44, null, REQUEST_NONE, controlTimeoutMs );
 				if ( controlResult < 0 )
 				{
 					return controlResult;
@@ -2119,19 +2119,19 @@ public class PL2303MultiLib
 				break;
 				
 			case RTSCTS:
-				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 0, 0x61, null, REQUEST_NONE, controlTimeoutMs );
+				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 0, 0x61, null, REQUEST_NONE, controlTimeoutMs );
 				if ( controlResult < 0 )
 				{
 					return controlResult;
 				}
 
-				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 1, 0x00, null, REQUEST_NONE, controlTimeoutMs );
+				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 1, 0x00, null, REQUEST_NONE, controlTimeoutMs );
 				if ( controlResult < 0 )
 				{
 					return controlResult;
 				}
 
-				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 2, 0x44, null, REQUEST_NONE, controlTimeoutMs );
+				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 2, 0x44, null, REQUEST_NONE, controlTimeoutMs );
 				if ( controlResult < 0 )
 				{
 					return controlResult;
@@ -2150,21 +2150,21 @@ public class PL2303MultiLib
 				// type they return success without writing.
 				if(chipTypeC == chipType)
 				{				
-					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 0, 0x49, null, REQUEST_NONE, controlTimeoutMs );
+					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 0, 0x49, null, REQUEST_NONE, controlTimeoutMs );
 					if ( controlResult < 0 )
 					{
 						Log.d(LOG_TAG, "fail to setup");
 						return controlResult;
 					}
 
-					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 1, 0x05, null, REQUEST_NONE, controlTimeoutMs );
+					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 1, 0x05, null, REQUEST_NONE, controlTimeoutMs );
 					if ( controlResult < 0 )
 					{
 						Log.d(LOG_TAG, "fail to setup");
 						return controlResult;
 					}
 
-					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 2, 0x44, null, REQUEST_NONE, controlTimeoutMs );
+					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 2, 0x44, null, REQUEST_NONE, controlTimeoutMs );
 					if ( controlResult < 0 )
 					{
 						Log.d(LOG_TAG, "fail to setup");
@@ -2178,21 +2178,21 @@ public class PL2303MultiLib
 				
 				if(chipTypeC == chipType)
 				{											
-					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 0, 0x69, null, REQUEST_NONE, controlTimeoutMs );
+					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 0, 0x69, null, REQUEST_NONE, controlTimeoutMs );
 					if ( controlResult < 0 )
 					{
 						Log.d(LOG_TAG, "fail to setup");
 						return controlResult;
 					}
 
-					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 1, 0x07, null, REQUEST_NONE, controlTimeoutMs );
+					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 1, 0x07, null, REQUEST_NONE, controlTimeoutMs );
 					if ( controlResult < 0 )
 					{
 						Log.d(LOG_TAG, "fail to setup");
 						return controlResult;
 					}
 
-					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 2, 0x44, null, REQUEST_NONE, controlTimeoutMs );
+					controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 2, 0x44, null, REQUEST_NONE, controlTimeoutMs );
 					if ( controlResult < 0 )
 					{
 						Log.d(LOG_TAG, "fail to setup");
@@ -2203,21 +2203,21 @@ public class PL2303MultiLib
 				break;
 				
 			case XONXOFF:		// Software
-				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 0, 0xc1, null, REQUEST_NONE, controlTimeoutMs );
+				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 0, 0xc1, null, REQUEST_NONE, controlTimeoutMs );
 				if ( controlResult < 0 ) 
 				{
 					Log.d(LOG_TAG, "fail to setup");
 					return controlResult;
 				}
 
-				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 1, 0x00, null, REQUEST_NONE, controlTimeoutMs );
+				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 1, 0x00, null, REQUEST_NONE, controlTimeoutMs );
 				if ( controlResult < 0 ) 
 				{
 					Log.d(LOG_TAG, "fail to setup");
 					return controlResult;
 				}
 
-				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_ENABLE, 2, 0x44, null, REQUEST_NONE, controlTimeoutMs );
+				controlResult = connection.controlTransfer ( REQUEST_TYPE_VENDOR_OUT, REQUEST_VENDOR_WRITE, 2, 0x44, null, REQUEST_NONE, controlTimeoutMs );
 				if ( controlResult < 0 ) 
 				{
 					Log.d(LOG_TAG, "fail to setup");
@@ -2463,7 +2463,7 @@ public class PL2303MultiLib
 		return connection.controlTransfer
 				(
 						REQUEST_TYPE_VENDOR_OUT, 
-						REQUEST_VENDOR_ENABLE, 
+						REQUEST_VENDOR_WRITE, 
 						address, 
 						data, 
 						null, 
@@ -2489,7 +2489,7 @@ public class PL2303MultiLib
 		data[0] = connection.controlTransfer
 				(
 						REQUEST_TYPE_VENDOR_IN, 
-						REQUEST_VENDOR_READ_ENABLE, 
+						REQUEST_VENDOR_READ, 
 						address, 
 						REQUEST_NONE, 
 						readBuffer, 
