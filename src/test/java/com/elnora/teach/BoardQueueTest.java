@@ -44,7 +44,7 @@ public class BoardQueueTest {
         service.destroy();
     }
 
-    /** What the board got once it has at least count frames of 5 bytes (10 s at most). */
+    /** What the board got once it has at least that many frames of 5 bytes (10 s at most). */
     private static String written(int frames) throws InterruptedException {
         byte[] w = FakePl2303Board.waitWritten(5 * frames, 10000);
         return BoardCommands.toHex(w, 0, w.length);

@@ -83,18 +83,18 @@ public class ComponentTest {
         Bitmap source = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.RED);
         // top-left and bottom-right rounded: a swapped bottom pair would round bottom-left instead
-        RoundCornerTransformation t = new RoundCornerTransformation(8f, 0f, 0f, 8f);
-        Resource<Bitmap> out = t.transform(RuntimeEnvironment.getApplication(),
+        RoundCornerTransformation transform = new RoundCornerTransformation(8f, 0f, 0f, 8f);
+        Resource<Bitmap> out = transform.transform(RuntimeEnvironment.getApplication(),
                 BitmapResource.obtain(source, new BitmapPoolAdapter()), 20, 20);
-        Bitmap b = out.get();
-        assertEquals(20, b.getWidth());
-        assertEquals(0, Color.alpha(b.getPixel(0, 0)));
-        assertEquals(Color.RED, b.getPixel(19, 0));
-        assertEquals(Color.RED, b.getPixel(0, 19));
-        assertEquals(0, Color.alpha(b.getPixel(19, 19)));
-        assertEquals(Color.RED, b.getPixel(10, 10));
-        assertTrue(t.equals(new RoundCornerTransformation(8f, 0f, 0f, 8f)));
-        assertFalse(t.equals(new RoundCornerTransformation(8f, 0f, 8f, 0f)));
+        Bitmap bitmap = out.get();
+        assertEquals(20, bitmap.getWidth());
+        assertEquals(0, Color.alpha(bitmap.getPixel(0, 0)));
+        assertEquals(Color.RED, bitmap.getPixel(19, 0));
+        assertEquals(Color.RED, bitmap.getPixel(0, 19));
+        assertEquals(0, Color.alpha(bitmap.getPixel(19, 19)));
+        assertEquals(Color.RED, bitmap.getPixel(10, 10));
+        assertTrue(transform.equals(new RoundCornerTransformation(8f, 0f, 0f, 8f)));
+        assertFalse(transform.equals(new RoundCornerTransformation(8f, 0f, 8f, 0f)));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class WebShareTest {
         return f == null ? null : f.getDialog();
     }
 
-    private static int shown(Dialog d, int id) {
+    private static int visibility(Dialog d, int id) {
         return d.findViewById(id).getVisibility();
     }
 
@@ -62,10 +62,10 @@ public class WebShareTest {
         WebViewActivity web = WebPageTest.openWeb("https://example.org/p.html", "Lesson");
         web.findViewById(R.id.imgShare).performClick();
         Dialog d = sheet(web);
-        assertEquals(View.VISIBLE, shown(d, R.id.ivWeChat));
-        assertEquals(View.VISIBLE, shown(d, R.id.ivQQ));
-        assertEquals(View.GONE, shown(d, R.id.ivCircle));
-        assertEquals(View.GONE, shown(d, R.id.ivWeibo));
+        assertEquals(View.VISIBLE, visibility(d, R.id.ivWeChat));
+        assertEquals(View.VISIBLE, visibility(d, R.id.ivQQ));
+        assertEquals(View.GONE, visibility(d, R.id.ivCircle));
+        assertEquals(View.GONE, visibility(d, R.id.ivWeibo));
 
         d.findViewById(R.id.ivWeChat).performClick();
         TestApp.idle();
@@ -90,9 +90,9 @@ public class WebShareTest {
         WebViewActivity web = WebPageTest.openWeb("https://example.org/p.html", "Lesson");
         TestApp.call("nativeUIShare [\"https://example.org/n.html\", \"N\", \"\", \"SINA,CIRCLE,QQ\"]");
         Dialog d = sheet(web);
-        assertEquals(View.VISIBLE, shown(d, R.id.ivWeibo));
-        assertEquals(View.VISIBLE, shown(d, R.id.ivCircle));
-        assertEquals(View.GONE, shown(d, R.id.ivWeChat));
+        assertEquals(View.VISIBLE, visibility(d, R.id.ivWeibo));
+        assertEquals(View.VISIBLE, visibility(d, R.id.ivCircle));
+        assertEquals(View.GONE, visibility(d, R.id.ivWeChat));
 
         // QQ without storage permission asks for it and keeps the sheet open.
         d.findViewById(R.id.ivQQ).performClick();
@@ -132,7 +132,7 @@ public class WebShareTest {
                 + ",\"chessbook\":" + conf + ",\"live\":" + conf + ",\"invite\":" + conf
                 + ",\"friend\":{\"id\":\"gh_2\",\"path\":\"f\",\"thumb\":\"https://t/i.png\"}}");
         UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true);
-        String h = "https://h.cn";
+        String host = "https://h.cn";
         String[][] cases = {
                 {"/news/12.html", "newsId=12"},
                 {"/game/g7/3.html", "gameId=g7", "type=3"},
@@ -141,26 +141,26 @@ public class WebShareTest {
                 {"/live/l5/2.html", "gameId=l5", "type=2"},
                 {"/invite/p1.html", "playerId=p1"},
         };
-        for (String[] c : cases) {
-            String card = shareWeChat(h + c[0], SHARE_MEDIA.WEIXIN);
-            assertTrue(card, card.startsWith("WEIXIN UMMin{url=" + h + c[0] + ", title=T, description=D, thumb=null, path=pages/p?from=app&"));
+        for (String[] testCase : cases) {
+            String card = shareWeChat(host + testCase[0], SHARE_MEDIA.WEIXIN);
+            assertTrue(card, card.startsWith("WEIXIN UMMin{url=" + host + testCase[0] + ", title=T, description=D, thumb=null, path=pages/p?from=app&"));
             assertTrue(card, card.endsWith(", userName=gh_1}"));
-            for (int i = 1; i < c.length; i++) assertTrue(card, card.contains("&" + c[i]));
-            assertTrue(card, card.contains("&url=" + URLEncoder.encode(h + c[0], "UTF-8")));
-            assertEquals(card, c.length, card.split("&").length - 1);
+            for (int i = 1; i < testCase.length; i++) assertTrue(card, card.contains("&" + testCase[i]));
+            assertTrue(card, card.contains("&url=" + URLEncoder.encode(host + testCase[0], "UTF-8")));
+            assertEquals(card, testCase.length, card.split("&").length - 1);
         }
-        String friend = shareWeChat(h + "/friend/p2.html", SHARE_MEDIA.WEIXIN);
+        String friend = shareWeChat(host + "/friend/p2.html", SHARE_MEDIA.WEIXIN);
         // a path with no query yet gets one
         assertTrue(friend, friend.matches(".*thumb=https://t/i\\.png, path=f\\?(playerId=p2&url=[^&?]*|url=[^&?]*&playerId=p2), userName=gh_2}"));
 
         // Plain links: not WeChat friends, other schemes, unknown pages, links URI rejects, pages
         // without config.
-        assertTrue(shareWeChat(h + "/news/12.html", SHARE_MEDIA.WEIXIN_CIRCLE).startsWith("WEIXIN_CIRCLE UMWeb{"));
+        assertTrue(shareWeChat(host + "/news/12.html", SHARE_MEDIA.WEIXIN_CIRCLE).startsWith("WEIXIN_CIRCLE UMWeb{"));
         assertTrue(shareWeChat("ftp://h.cn/news/12.html", SHARE_MEDIA.WEIXIN).startsWith("WEIXIN UMWeb{"));
-        assertTrue(shareWeChat(h + "/other/12.html", SHARE_MEDIA.WEIXIN).startsWith("WEIXIN UMWeb{"));
-        assertTrue(shareWeChat(h + "/news/1 2.html", SHARE_MEDIA.WEIXIN).startsWith("WEIXIN UMWeb{"));
+        assertTrue(shareWeChat(host + "/other/12.html", SHARE_MEDIA.WEIXIN).startsWith("WEIXIN UMWeb{"));
+        assertTrue(shareWeChat(host + "/news/1 2.html", SHARE_MEDIA.WEIXIN).startsWith("WEIXIN UMWeb{"));
         ShareUtil.Companion.setShareConfigJson("{\"game\":" + conf + "}");
-        assertTrue(shareWeChat(h + "/news/12.html", SHARE_MEDIA.WEIXIN).startsWith("WEIXIN UMWeb{"));
+        assertTrue(shareWeChat(host + "/news/12.html", SHARE_MEDIA.WEIXIN).startsWith("WEIXIN UMWeb{"));
     }
 
     private String shareWeChat(String url, SHARE_MEDIA media) {
